@@ -1,0 +1,31 @@
+package com.jalralio.anytimerpr;
+
+import com.jalralio.anytimerpr.model.AlarmTimer;
+
+import java.util.Comparator;
+
+/**
+ * Sorts by name2. It returns 0 when either timer is null, so such pairs get no defined order.
+ */
+final class TimerListActivity$10 implements Comparator
+{
+	final TimerListActivity activity;
+
+	TimerListActivity$10(TimerListActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final int compare(Object arg0, Object arg1)
+	{
+		int result = 0;
+		AlarmTimer timer1 = (AlarmTimer) arg0;
+		AlarmTimer timer2 = (AlarmTimer) arg1;
+
+		if ((timer1 != null) && (timer2 != null))
+			result = timer1.getName2().compareTo(timer2.getName2());
+
+		return result;
+	}
+}
