@@ -91,7 +91,7 @@ public class AddTodTimerActivity extends Activity {
     private CalendarCallback calendarListener = new CalendarCallback() {
 
 		@Override
-		public void onDateSet(Calendar cal) {
+		public void onCalendarPicked(Calendar cal) {
 			year = cal.get(Calendar.YEAR)-1900;
             month = cal.get(Calendar.MONTH);
             day = cal.get(Calendar.DAY_OF_MONTH);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.jalralio.anytimerpr.model.DayTime;
 import com.jalralio.anytimerpr.model.ToDAlarmTimer;
-import com.jalralio.anytimerpr.util.ThemeUtils;
+import com.jalralio.anytimerpr.ui.DisplayHelper;
 import com.jalralio.anytimerpr.widgets.CalendarCallback;
 import com.jalralio.anytimerpr.widgets.TimeSpinnerView;
 
@@ -59,7 +59,7 @@ public class ManageTimesActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Called before super.onCreate and setContentView, so the theme is in place before any
 		// view is inflated.
-		ThemeUtils.applyTheme(this);
+		DisplayHelper.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.manage_times);
 		Context ctx = getApplicationContext();
@@ -136,7 +136,7 @@ public class ManageTimesActivity extends ListActivity {
 
 	CalendarCallback addCalendarListener = new CalendarCallback() {
 		@Override
-		public final void onCalendarSet(Calendar cal) {
+		public final void onCalendarPicked(Calendar cal) {
 			DayTimeAdapter listAdapter = (DayTimeAdapter) getListAdapter();
 			// Only hour and minute are kept; the date fields of cal are ignored.
 			final int hourOfDay = cal.get(Calendar.HOUR_OF_DAY);
@@ -163,7 +163,7 @@ public class ManageTimesActivity extends ListActivity {
 
 	CalendarCallback editCalendarListener = new CalendarCallback() {
 		@Override
-		public final void onCalendarSet(Calendar cal) {
+		public final void onCalendarPicked(Calendar cal) {
 			DayTimeAdapter listAdapter = (DayTimeAdapter) getListAdapter();
 			DayTime dt = (DayTime) listAdapter.getItem(selectedPosition);
 			final int hourOfDay = cal.get(Calendar.HOUR_OF_DAY);

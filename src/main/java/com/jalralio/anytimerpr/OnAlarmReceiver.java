@@ -261,14 +261,14 @@ public class OnAlarmReceiver extends WakefulBroadcastReceiver {
     // Count this run; once the repeat limit is reached, stop and deactivate the timer.
     static boolean advanceAndCheckDone(AlarmTimer timer) {
         boolean done = false;
-        int maxRepeats = timer.getMaxRepeats();
+        int maxRepeats = timer.getCount();
         if (maxRepeats != 0) {
-            int count = timer.getRepeatCount() + 1;
-            timer.setRepeatCount(count);
+            int count = timer.getIndex() + 1;
+            timer.setIndex(count);
             if (maxRepeats <= count) {
                 timer.cancelAlarm();
-                timer.setActive(false);
-                timer.setRepeatCount(0);
+                timer.setActivated(false);
+                timer.setIndex(0);
                 done = true;
             }
         }

@@ -7,7 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
-import com.jalralio.anytimerpr.util.ThemeUtils;
+import com.jalralio.anytimerpr.ui.DisplayHelper;
 
 /**
  * The result code tells the caller what changed: RESULT_FIRST_USER after a theme change,
@@ -26,7 +26,7 @@ public class PrefsActivity extends PreferenceActivity {
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-    	ThemeUtils.applyTheme(this);
+    	DisplayHelper.applyTheme(this);
         super.onCreate(savedInstanceState);
         
 	    addPreferencesFromResource(R.xml.preferences);

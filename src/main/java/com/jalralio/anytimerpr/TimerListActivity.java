@@ -343,7 +343,7 @@ public class TimerListActivity extends SherlockListActivity implements AdListene
 		AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
 
 		// retrieve the list item index and use it to create selected timer
-		selectedTimer = timerAdapter.getItem(info.position);
+		selectedTimer = (AlarmTimer) timerAdapter.getItem(info.position);
 
 		// create menu and set caption
 		android.view.MenuInflater inflater = getMenuInflater();

@@ -106,13 +106,13 @@ final class a extends AccessibilityNodeProvider {
 				int previousLeft = picker.getScrollX();
 				int previousTop = picker.getScrollY();
 				int previousRight = picker.getScrollX() + (picker.getRight() - picker.getLeft());
-				int previousBottom = picker.V + com.jalralio.anytimerpr.R;
+				int previousBottom = picker.V + picker.R;
 				return createVirtualNodeInfo(3, previous, previousLeft, previousTop, previousRight,
 						previousBottom);
 			case 1:
 				String next = getNextText();
 				int nextLeft = picker.getScrollX();
-				int nextTop = picker.W - com.jalralio.anytimerpr.R;
+				int nextTop = picker.W - picker.R;
 				int nextRight = picker.getScrollX() + (picker.getRight() - picker.getLeft());
 				int nextBottom = picker.getScrollY() + (picker.getBottom() - picker.getTop());
 				return createVirtualNodeInfo(1, next, nextLeft, nextTop, nextRight, nextBottom);

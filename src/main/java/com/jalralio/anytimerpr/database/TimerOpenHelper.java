@@ -84,7 +84,7 @@ public final class TimerOpenHelper extends SQLiteOpenHelper {
         }
     }
 
-    public static String getDatabaseName() {
+    public String getDatabaseName() {
 		return databaseName;
 	}
 }

@@ -72,23 +72,23 @@ public final class TimerStore {
             final IntervalAlarmTimer iTimer = (IntervalAlarmTimer) timer;
 
             ret = updateRow(
-                    iTimer.getId(),     // _id
+                    iTimer.getTimerId(),     // _id
                     iTimer.getType(),     // type
                     (iTimer.isActivated())?1:0,       // activated
                     (iTimer.isSkipped())?1:0,       // skipped
 
-                    iTimer.getName(),     // name
-                    iTimer.getReminder(),     // rem
-                    iTimer.getStartTime(),     // start
-                    iTimer.getLastRun(),     // last run
-                    iTimer.getNextRun(),   // next run
+                    iTimer.getName2(),     // name
+                    iTimer.getLabel(),     // rem
+                    iTimer.getStartDate(),     // start
+                    iTimer.getLastDate(),     // last run
+                    iTimer.getNextDate(),   // next run
                     iTimer.getInterval(),     // interval
                     " ",     // alarm times, interval timers use none
-                    iTimer.getRuns(),     // runs
-                    iTimer.getElapsed(),     // elapsed
-                    iTimer.getNotifyType(),     // notifyType
-                    iTimer.getSoundPath(),     // soundPath
-                    iTimer.getDayOfWeek()      // day of week
+                    iTimer.getCount(),     // runs
+                    iTimer.getIndex(),     // elapsed
+                    iTimer.getDescription(),     // notifyType
+                    iTimer.getNotes(),     // soundPath
+                    iTimer.getTag()      // day of week
             );
 
         } else if ( timer instanceof ToDAlarmTimer ) {
@@ -96,22 +96,22 @@ public final class TimerStore {
             final ToDAlarmTimer iTimer = (ToDAlarmTimer) timer;
 
             ret = updateRow(
-                    iTimer.getId(),     // _id
+                    iTimer.getTimerId(),     // _id
                     iTimer.getType(),     // type
                     (iTimer.isActivated())?1:0,       // activated
                     (iTimer.isSkipped())?1:0,       // skipped
-                    iTimer.getName(),     // name
-                    iTimer.getReminder(),     // rem
-                    iTimer.getStartTime(),     // start
-                    iTimer.getLastRun(),     // last run
-                    iTimer.getNextRun(),   // next run
+                    iTimer.getName2(),     // name
+                    iTimer.getLabel(),     // rem
+                    iTimer.getStartDate(),     // start
+                    iTimer.getLastDate(),     // last run
+                    iTimer.getNextDate(),   // next run
                     0,              // interval
-                    iTimer.getTimes(),     // alarm times
-                    iTimer.getRuns(),     // runs
-                    iTimer.getElapsed(),     // elapsed
-                    iTimer.getNotifyType(),     // notifyType
-                    iTimer.getSoundPath(),     // soundPath
-                    iTimer.getWeekDays()      // day of week
+                    iTimer.getTimesText(),     // alarm times
+                    iTimer.getCount(),     // runs
+                    iTimer.getIndex(),     // elapsed
+                    iTimer.getDescription(),     // notifyType
+                    iTimer.getNotes(),     // soundPath
+                    iTimer.getWeekdays()      // day of week
             );
         }
 

@@ -158,10 +158,10 @@ public final class TimeSpinnerView extends TimePickerBase {
 
 	@Override
 	protected final void updateText() {
-		if (callback != null) {
+		if (titleView != null) {
 			// The Calendar is the only format argument, so every specifier must use it. For
 			// example, %tR gives "14:05".
-			callback.setText(String.format(timeFormat, calendar));
+			titleView.setText(String.format(timeFormat, calendar));
 		}
 	}
 

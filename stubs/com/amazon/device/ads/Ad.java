@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Amazon Mobile Ads SDK, which no registry serves: just the members the timer
+ * list calls. There is no ad network here, so no ad is ever loaded.
+ */
+package com.amazon.device.ads;
+
+/**
+ * The ad a listener callback is about.
+ */
+public interface Ad {
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Amazon Mobile Ads SDK, which no registry serves: just the members the timer
+ * list calls. There is no ad network here, so no ad is ever loaded.
+ */
+package com.amazon.device.ads;
+
+/**
+ * Options of one ad request.
+ */
+public final class AdTargetingOptions {
+	boolean geoLocation;
+
+	public AdTargetingOptions enableGeoLocation(boolean enable) {
+		geoLocation = enable;
+		return this;
+	}
+}
