@@ -241,12 +241,14 @@ public class OnAlarmReceiver extends WakefulBroadcastReceiver {
                 e.printStackTrace();
             } finally {
                 // Always runs, even after an exception or the early return. It closes the cursor
-                // and store, reschedules the timer, and broadcasts REORDER_TIMER_LIST.
+                // and store, reschedules the timer while it is active, and broadcasts
+                // REORDER_TIMER_LIST.
                 cc.close();
                 cc.deactivate();
                 store.close();
-                if (t != null) {
-                    // t stays null if reading the cursor failed before a timer was built.
+                if (t != null && t.isActivated()) {
+                    // t stays null if reading the cursor failed before a timer was built; a timer
+                    // that reached its stop-after count was deactivated and keeps no alarm.
                     t.scheduleAlarm();
                 }
                 Intent broadcast = new Intent();
