@@ -13,6 +13,7 @@ import java.util.GregorianCalendar;
 
 import net.simonvt.numberpicker.NumberPicker;
 import net.simonvt.numberpicker.f;
+import net.simonvt.timepicker.k;
 
 /**
  * Date dialog: day, month (short names) and year pickers. The day's maximum follows the chosen
@@ -25,11 +26,12 @@ public class b extends AlertDialog {
 		super(context);
 		setTitle(R.string.pickerDateTitle);
 		final LinearLayout pickers = new LinearLayout(context);
-		final NumberPicker dayPicker = addPicker(pickers, 1, 31, null, true);
+		final NumberPicker dayPicker = k.addPicker(pickers, 1, 31, null);
 		// getShortMonths has a 13th, empty entry for lunar calendars.
-		final NumberPicker monthPicker = addPicker(pickers, 0, 11,
-				Arrays.copyOf(new DateFormatSymbols().getShortMonths(), 12), true);
-		final NumberPicker yearPicker = addPicker(pickers, 1900, 2100, null, false);
+		final NumberPicker monthPicker = k.addPicker(pickers, 0, 11,
+				Arrays.copyOf(new DateFormatSymbols().getShortMonths(), 12));
+		final NumberPicker yearPicker = k.addPicker(pickers, 1900, 2100, null);
+		yearPicker.setWrapSelectorWheel(false);
 		monthPicker.setValue(month);
 		yearPicker.setValue(year);
 		f monthChanged = (picker, oldValue, newValue) -> dayPicker.setMaxValue(
@@ -46,17 +48,5 @@ public class b extends AlertDialog {
 			listener.a(yearPicker.getValue(), monthPicker.getValue(), dayPicker.getValue());
 		});
 		setButton(BUTTON_NEGATIVE, context.getText(android.R.string.cancel), (OnClickListener) null);
-	}
-
-	/** Adds a picker for min..max to row, sharing the row's width equally. */
-	private static NumberPicker addPicker(LinearLayout row, int min, int max, String[] displayedValues,
-			boolean wrap) {
-		NumberPicker picker = new NumberPicker(row.getContext());
-		picker.setMinValue(min);
-		picker.setMaxValue(max);
-		picker.setDisplayedValues(displayedValues);
-		picker.setWrapSelectorWheel(wrap);
-		row.addView(picker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		return picker;
 	}
 }

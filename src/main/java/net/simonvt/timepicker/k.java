@@ -69,7 +69,7 @@ public class k extends AlertDialog {
 	 * Adds a wrapping picker for min..max to row, sharing the row's width equally. displayedValues
 	 * may be null for plain numbers.
 	 */
-	static NumberPicker addPicker(LinearLayout row, int min, int max, String[] displayedValues) {
+	public static NumberPicker addPicker(LinearLayout row, int min, int max, String[] displayedValues) {
 		NumberPicker picker = new NumberPicker(row.getContext());
 		picker.setMinValue(min);
 		picker.setMaxValue(max);
