@@ -33,27 +33,17 @@ public final class CalendarDatePickerDialog extends TimePickerBase {
 	/**
 	 * Slots of one month or one day (field).
 	 */
-	private final class DateCalculator extends SlotCalculator {
-		private final int field;
+	private final class DateCalculator extends FieldCalculator {
 		private final String format;
 
 		DateCalculator(int field, String format) {
-			super(CalendarDatePickerDialog.this);
-			this.field = field;
+			super(CalendarDatePickerDialog.this, field);
 			this.format = format;
 		}
 
 		@Override
-		public TimeRange stepBy(long ref, int offset) {
-			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(ref);
-			cal.add(field, offset);
-			return createRange(cal);
-		}
-
-		@Override
-		protected TimeRange createRange(Calendar cal) {
-			return unitRange(new SimpleDateFormat(format).format(cal.getTime()), cal, field);
+		protected String text(Calendar cal) {
+			return new SimpleDateFormat(format).format(cal.getTime());
 		}
 
 		@Override

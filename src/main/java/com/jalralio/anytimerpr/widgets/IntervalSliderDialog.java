@@ -25,9 +25,9 @@ public final class IntervalSliderDialog extends TimePickerBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addScroller(new FieldCalculator(Calendar.DAY_OF_YEAR), 60);
-		addScroller(new FieldCalculator(Calendar.HOUR_OF_DAY), 60);
-		addScroller(new FieldCalculator(Calendar.MINUTE), 45);
+		addScroller(new CountCalculator(Calendar.DAY_OF_YEAR), 60);
+		addScroller(new CountCalculator(Calendar.HOUR_OF_DAY), 60);
+		addScroller(new CountCalculator(Calendar.MINUTE), 45);
 		updateValues();
 	}
 
@@ -64,27 +64,15 @@ public final class IntervalSliderDialog extends TimePickerBase {
 	/**
 	 * Slots of one day, hour or minute (field), showing the count of that field in the interval.
 	 */
-	private final class FieldCalculator extends SlotCalculator {
-		private final int field;
-
-		FieldCalculator(int field) {
-			super(IntervalSliderDialog.this);
-			this.field = field;
+	private final class CountCalculator extends FieldCalculator {
+		CountCalculator(int field) {
+			super(IntervalSliderDialog.this, field);
 		}
 
 		@Override
-		public TimeRange stepBy(long ref, int offset) {
-			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(ref);
-			cal.add(field, offset);
-			return createRange(cal);
-		}
-
-		@Override
-		protected TimeRange createRange(Calendar cal) {
+		protected String text(Calendar cal) {
 			// Day of year 1 is an interval of 0 days.
-			int count = cal.get(field) - (field == Calendar.DAY_OF_YEAR ? 1 : 0);
-			return unitRange(String.valueOf(count), cal, field);
+			return String.valueOf(cal.get(field) - (field == Calendar.DAY_OF_YEAR ? 1 : 0));
 		}
 	}
 }

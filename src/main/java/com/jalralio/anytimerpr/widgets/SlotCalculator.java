@@ -30,27 +30,4 @@ public abstract class SlotCalculator {
 	protected TimeSlot createSlot(boolean isEditable) {
 		return new TextSlot(context, isEditable);
 	}
-
-	/**
-	 * The range of the one month, day, hour or minute (field) that holds cal, with the given text.
-	 * Leaves cal at the start of the next one.
-	 */
-	protected static TimeRange unitRange(String text, Calendar cal, int field) {
-		// Falls through, so each unit also clears the smaller fields.
-		switch (field) {
-		case Calendar.MONTH:
-			cal.set(Calendar.DAY_OF_MONTH, 1);
-		case Calendar.DAY_OF_MONTH:
-		case Calendar.DAY_OF_YEAR:
-			cal.set(Calendar.HOUR_OF_DAY, 0);
-		case Calendar.HOUR_OF_DAY:
-			cal.set(Calendar.MINUTE, 0);
-		default:
-			cal.set(Calendar.SECOND, 0);
-			cal.set(Calendar.MILLISECOND, 0);
-		}
-		long start = cal.getTimeInMillis();
-		cal.add(field, 1);
-		return new TimeRange(text, start, cal.getTimeInMillis() - 1);
-	}
 }
