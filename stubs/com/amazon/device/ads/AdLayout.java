@@ -26,6 +26,12 @@ public class AdLayout extends View implements Ad {
 		this.listener = listener;
 	}
 
+	/** Holds no ad, so it takes no height: the width it is given and nothing more. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
+	}
+
 	public boolean loadAd(AdTargetingOptions options) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

@@ -59,7 +59,7 @@ public class TimerListJobsTest {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		TimerListActivity list = Phone.waitLoaded(launch().setup().get());
 		assertNull(Phone.dialog());
-		assertEquals("Coffee,Tea", names(list));
+		assertEquals("Coffee,Tea", shown(list));
 		assertEquals(at(10), alarm(tea));
 		assertTrue(alarm(coffee) > at(19));
 	}
@@ -279,6 +279,16 @@ public class TimerListJobsTest {
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < list.getListAdapter().getCount(); i++)
 			names.append(i == 0 ? "" : ",").append(text(Phone.row(list, i), R.id.timerName));
+		return names.toString();
+	}
+
+	/** The names in the rows that the phone's own layout pass put on the screen. */
+	static String shown(TimerListActivity list) {
+		Phone.idle();
+		ListView view = list.getListView();
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < view.getChildCount(); i++)
+			names.append(i == 0 ? "" : ",").append(text(view.getChildAt(i), R.id.timerName));
 		return names.toString();
 	}
 

@@ -26,6 +26,12 @@ public class AdView extends View {
 		this.adSize = adSize;
 	}
 
+	/** Holds no ad, so it takes no height: the width it is given and nothing more. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), 0);
+	}
+
 	public void loadAd(AdRequest request) {
 	}
 
