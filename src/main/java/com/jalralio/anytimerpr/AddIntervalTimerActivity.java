@@ -349,9 +349,11 @@ public class AddIntervalTimerActivity extends Activity {
 			year = nYear - 1900;
 			month = nMonth;// month is 0-based (0 to 11), as Date expects
 			dayOfMonth = nDay;
-			timerDate.setDate(dayOfMonth);
-			timerDate.setMonth(month);
+			// Day 1 first, so no step rolls into another month on the way.
+			timerDate.setDate(1);
 			timerDate.setYear(year);
+			timerDate.setMonth(month);
+			timerDate.setDate(dayOfMonth);
 			refreshLabels();
 		}
 	};
@@ -361,9 +363,11 @@ public class AddIntervalTimerActivity extends Activity {
 			year = cal.get(Calendar.YEAR) - 1900;
 			month = cal.get(Calendar.MONTH);
 			dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
-			timerDate.setDate(dayOfMonth);
-			timerDate.setMonth(month);
+			// Day 1 first, so no step rolls into another month on the way.
+			timerDate.setDate(1);
 			timerDate.setYear(year);
+			timerDate.setMonth(month);
+			timerDate.setDate(dayOfMonth);
 			refreshLabels();
 		}
 	};	

@@ -81,9 +81,11 @@ public class AddTodTimerActivity extends Activity {
             year = yearS-1900;
             month = monthOfYear;
             day = dayOfMonth;
-            date.setDate(day);
-            date.setMonth(month);
+            // Day 1 first, so no step rolls into another month on the way.
+            date.setDate(1);
             date.setYear(year);
+            date.setMonth(month);
+            date.setDate(day);
             updateDateButton();
         }
     };
@@ -95,9 +97,11 @@ public class AddTodTimerActivity extends Activity {
 			year = cal.get(Calendar.YEAR)-1900;
             month = cal.get(Calendar.MONTH);
             day = cal.get(Calendar.DAY_OF_MONTH);
-            date.setDate(day);
-            date.setMonth(month);
+            // Day 1 first, so no step rolls into another month on the way.
+            date.setDate(1);
             date.setYear(year);
+            date.setMonth(month);
+            date.setDate(day);
             updateDateButton();
 		}
     	
@@ -310,8 +314,8 @@ public class AddTodTimerActivity extends Activity {
 				
 				String stmp = runsEdit.getText().toString();
 				// The check requires the whole text to be digits, so "-1" or "5x" is rejected
-				// before Integer.valueOf runs.
-				if (stmp.length() == 0 || !stmp.matches("^[0-9]+")) {
+				// before Integer.valueOf runs; 8 digits at most, so it cannot overflow.
+				if (stmp.length() == 0 || !stmp.matches("^[0-9]+") || stmp.length() > 8) {
 					Toast.makeText(AddTodTimerActivity.this, 
 							resources.getString(R.string.badRunsValue), 
 							Toast.LENGTH_SHORT).show();

@@ -256,11 +256,11 @@ public class ManageTimesActivity extends ListActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 
 		// Update list data;
-		times = savedInstanceState.getParcelableArrayList("dt_arr");
-		// The adapter is cleared, then refilled from the saved items and re-sorted; times now
-		// refers to the restored list.
+		ArrayList saved = savedInstanceState.getParcelableArrayList("dt_arr");
+		// The adapter is cleared, then refilled from the saved items and re-sorted; times stays
+		// the adapter's list, so Save returns what the adapter shows.
 		adapter.clear();
-		for (Object e : times) {
+		for (Object e : saved) {
 			adapter.add((DayTime)e);
 		}
 		adapter.sort(ToDAlarmTimer.dateComparator);

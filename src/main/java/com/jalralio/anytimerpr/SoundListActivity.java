@@ -207,6 +207,14 @@ public class SoundListActivity extends ListActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// However the screen closes, OK, Cancel or the back key, the preview stops and the player
+		// is freed.
+		mediaPlayer.release();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
 		// A click only previews the sound and records it; the choice is returned only through the

@@ -22,21 +22,24 @@ final class TimerListActivity$6 implements Runnable {
 	// 2. clean list adapter
 	// 3. update elements of the timers list
 	// 4. refresh ListAdapter
-	Collections.sort(activity.timers, activity.sortComparator);
+	// The worker that loads the timers fills the same list, so the two take turns.
+	synchronized (activity.timers) {
+	    Collections.sort(activity.timers, activity.sortComparator);
 
-	if ((activity.timers != null) && (activity.timers.size() > 0)) {
-	    activity.timerAdapter.notifyDataSetChanged();
-	    activity.timerAdapter.clear();
+	    if ((activity.timers != null) && (activity.timers.size() > 0)) {
+		activity.timerAdapter.notifyDataSetChanged();
+		activity.timerAdapter.clear();
 
-	    for (int i = 0; i < activity.timers.size(); i++) {
-		AlarmTimer timer = activity.timers.get(i);
+		for (int i = 0; i < activity.timers.size(); i++) {
+		    AlarmTimer timer = activity.timers.get(i);
 
-		// recalculate the next alarm time before showing the timer
-		timer.updateNext();
+		    // recalculate the next alarm time before showing the timer
+		    timer.updateNext();
 
-		activity.timerAdapter.add(timer);
+		    activity.timerAdapter.add(timer);
+		}
+		activity.timerAdapter.notifyDataSetChanged();
 	    }
-	    activity.timerAdapter.notifyDataSetChanged();
 	}
 
 	// Menu adapters are filled only while empty, so repeated refreshes add no duplicates. The

@@ -413,38 +413,40 @@ public class TimerListActivity extends SherlockListActivity implements AdListene
 			int type;
 			AlarmTimer newTimer = null;
 
-			// synchronize list of timers
-			timers.clear();
+			// synchronize list of timers, taking turns with refreshTask on the UI thread
+			synchronized (timers) {
+				timers.clear();
 
-			if (tableCursor.moveToFirst())
-				do {
-					// column 1 holds the timer type
-					type = tableCursor.getInt(1);
+				if (tableCursor.moveToFirst())
+					do {
+						// column 1 holds the timer type
+						type = tableCursor.getInt(1);
 
-					// create timers from the cursor row
-					switch (type) {
-					// Type 0 is an interval timer and type 1 a time-of-day timer, the same codes
-					// getType reports when a timer is inserted.
-					case 0:
-						newTimer = new IntervalAlarmTimer(tableCursor);
-						break;
-					case 1:
-						newTimer = new ToDAlarmTimer(tableCursor);
-						break;
-					}
+						// create timers from the cursor row
+						switch (type) {
+						// Type 0 is an interval timer and type 1 a time-of-day timer, the same codes
+						// getType reports when a timer is inserted.
+						case 0:
+							newTimer = new IntervalAlarmTimer(tableCursor);
+							break;
+						case 1:
+							newTimer = new ToDAlarmTimer(tableCursor);
+							break;
+						}
 
-					// Only on the first run is each timer's next date recomputed and saved, and
-					// its alarm scheduled if activated.
-					if (firstRun) {
-						newTimer.updateNext();
+						// Only on the first run is each timer's next date recomputed and saved, and
+						// its alarm scheduled if activated.
+						if (firstRun) {
+							newTimer.updateNext();
 
-						timerDatabase.updateTimer(newTimer);
-						if (newTimer.isActivated())
-							newTimer.scheduleAlarm();
-					}
+							timerDatabase.updateTimer(newTimer);
+							if (newTimer.isActivated())
+								newTimer.scheduleAlarm();
+						}
 
-					timers.add(newTimer);
-				} while (tableCursor.moveToNext());
+						timers.add(newTimer);
+					} while (tableCursor.moveToNext());
+			}
 		} catch (Exception extEx) {
 			// A failure stops the read. Timers read so far stay in the list, and the refresh below
 			// still runs.
@@ -751,8 +753,8 @@ public class TimerListActivity extends SherlockListActivity implements AdListene
 	 * specifically disabled the backup functionality we do not make that call.
 	 */
 	protected final void notifyBackupChanged() {
-		// first, verify if backups are enabled
-		prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+		// first, verify if backups are enabled; the field keeps the "prefs" file that FIRSTRUN is in
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 
 		// Check preference and initiate a backup request.
 		if ((backupManager != null) && (prefs != null)) {

@@ -329,7 +329,7 @@ final class a extends AccessibilityNodeProvider {
 					// Returns here so the input node is added at most once.
 					return;
 				}
-				final CharSequence contentDesc = picker.d.getText();
+				final CharSequence contentDesc = picker.d.getContentDescription();
 				if (!TextUtils.isEmpty(contentDesc) && contentDesc.toString().toLowerCase().contains(searchedLowerCase)) {
 					result.add(createAccessibilityNodeInfo(2));
 				}

@@ -116,7 +116,7 @@ public class EditorJobsTest {
 		assertTrue(day > Calendar.SUNDAY && day < Calendar.SATURDAY);
 	}
 
-	// Job 4: ManageTimesActivity adds, edits and deletes times; save hands them to the editor, cancel hands nothing.
+	// Job 4: ManageTimesActivity adds, edits and deletes times, also after a rotation; save hands them to the editor, cancel hands nothing.
 	@Test
 	public void job4ManagesTimes() {
 		AddTodTimerActivity ed = editor(Phone.startList(), 1);
@@ -137,6 +137,8 @@ public class EditorJobsTest {
 		tap(pickers(edit).get(1), 2, 1);
 		ok(edit);
 		assertEquals(hour + ":" + (minute + 1) % 60, first.toString());
+		manage = Phone.recreate(manage);
+		times = manage.getListAdapter();
 		times.getView(0, null, manage.getListView()).findViewById(R.id.tmDelBtn).performClick();
 		assertEquals(1, times.getCount());
 		DayTime kept = (DayTime) times.getItem(0);
@@ -154,7 +156,7 @@ public class EditorJobsTest {
 		assertEquals(kept.toString(), ed.timer.getTimesText());
 	}
 
-	// Job 11: the sound list offers the default, silence and the sound folder's files, previews a pick, and OK (not cancel) puts it on the editor.
+	// Job 11: the sound list offers the default, silence and the sound folder's files, previews a pick, and OK (not cancel) puts it on the editor; leaving by the back key stops the preview.
 	@Test
 	public void job11PicksSound() throws Exception {
 		File bell = new File(Environment.getExternalStorageDirectory(), "Sounds/bell.ogg");
@@ -188,6 +190,13 @@ public class EditorJobsTest {
 		click(sounds, R.id.soundListCancelBtn);
 		Phone.result(sounds, ed);
 		assertEquals("bell.ogg", text(ed, R.id.soundButtonIT));
+		click(ed, R.id.soundButtonIT);
+		sounds = Phone.started(ed);
+		shadowOf(sounds.getListView()).performItemClick(file);
+		player = shadowOf(sounds.mediaPlayer);
+		sounds.onBackPressed();
+		Phone.result(sounds, ed);
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 	}
 
 	// Job 12: the plain date, time and interval pickers change by typing, tapping and long presses; OK puts the values on the editor and into the saved timer.

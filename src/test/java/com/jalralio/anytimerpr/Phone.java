@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 final class Phone {
 	private static final Map<Activity, Integer> requests = new WeakHashMap<Activity, Integer>();
+	private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<Activity, ActivityController<?>>();
 
 	private Phone() {
 	}
@@ -94,20 +96,33 @@ final class Phone {
 		Intent intent = copy(next.intent);
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+			T activity = controller.get();
 			requests.put(activity, next.requestCode);
+			controllers.put(activity, controller);
 			return activity;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	/** Hands the finished activity's result back to the one that started it, under its request code. */
+	/** Hands the finished activity's result back to the one that started it, under its request code, and destroys it. */
 	static void result(Activity finished, Activity to) {
 		ShadowActivity shadow = shadowOf(finished);
 		Intent data = shadow.getResultIntent() == null ? null : copy(shadow.getResultIntent());
 		shadowOf(to).callOnActivityResult(requests.get(finished), shadow.getResultCode(), data);
+		controllers.remove(finished).pause().stop().destroy();
 		idle();
+	}
+
+	/** Destroys and rebuilds a started activity, as a rotation does; returns the new one. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T recreate(T activity) {
+		ActivityController<T> controller = (ActivityController<T>) controllers.remove(activity);
+		T again = controller.recreate().get();
+		requests.put(again, requests.get(activity));
+		controllers.put(again, controller);
+		return again;
 	}
 
 	static Intent copy(Intent intent) {

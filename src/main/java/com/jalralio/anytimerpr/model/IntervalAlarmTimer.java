@@ -66,8 +66,8 @@ public class IntervalAlarmTimer implements AlarmTimer {
 		this.name = timer1.name;
 		this.label = timer1.label;
 		this.startDate = timer1.startDate;
-		this.lastDate = timer1.lastDate;
-		this.nextDate = timer1.nextDate;
+		this.lastDate = timer1.lastDate == null ? null : (Date) timer1.lastDate.clone();
+		this.nextDate = timer1.nextDate == null ? null : (Date) timer1.nextDate.clone();
 		this.interval = timer1.interval;
 		this.count = timer1.count;
 		this.index = timer1.index;

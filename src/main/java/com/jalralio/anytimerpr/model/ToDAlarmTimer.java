@@ -101,7 +101,7 @@ public class ToDAlarmTimer implements AlarmTimer {
 		this.name = timer1.name;
 		this.label = timer1.label;
 		this.startDate = timer1.startDate;
-		this.lastDate = timer1.lastDate;
+		this.lastDate = timer1.lastDate == null ? null : (Date) timer1.lastDate.clone();
 		this.nextDate = timer1.nextDate;
 		// Copies through the text form, so the list is rebuilt rather than shared.
 		parseTimes(timer1.getTimesText());
@@ -149,7 +149,8 @@ public class ToDAlarmTimer implements AlarmTimer {
 	@Override
 	public final boolean updateNext() {
 		boolean updated = false;
-		if (dayTimes.size() != 0) {
+		// With no weekday enabled no day would ever match, so nothing is scheduled.
+		if (dayTimes.size() != 0 && weekdays.indexOf('1') >= 0) {
 			// parseTimes sorted the list by next occurrence. The search below needs ascending
 			// clock order to find the first time that has not passed.
 			Collections.sort(dayTimes, timeComparator);

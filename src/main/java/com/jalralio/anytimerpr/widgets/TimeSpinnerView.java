@@ -146,10 +146,13 @@ public final class TimeSpinnerView extends TimePickerBase {
 			minuteScroller.setOnTimeChangeListener(new TimeChangeListener() {
 				@Override
 				public void onTimeChanged(long time) {
-					int currentHours = calendar.get(Calendar.HOUR_OF_DAY);
-					// The hour is put back, so stepping minutes from 10:59 to 11:00 leaves 10:00.
+					Calendar current = (Calendar) calendar.clone();
+					// The date and hour are put back, so stepping minutes from 10:59 to 11:00 leaves
+					// 10:00, and from 23:59 leaves 23:00 of the same day.
 					calendar.setTimeInMillis(time);
-					calendar.set(Calendar.HOUR_OF_DAY, currentHours);
+					calendar.set(current.get(Calendar.YEAR), current.get(Calendar.MONTH),
+							current.get(Calendar.DAY_OF_MONTH), current.get(Calendar.HOUR_OF_DAY),
+							calendar.get(Calendar.MINUTE));
 					updateText();
 				}
 			});

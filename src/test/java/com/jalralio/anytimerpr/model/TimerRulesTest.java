@@ -12,6 +12,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +56,9 @@ public class TimerRulesTest {
 		assertEquals(start + 300 * MIN, t.getNextDate().getTime());
 	}
 
-	// time-of-day timers take the first time not passed, else the next enabled weekday; a future start counts from its day
+	// time-of-day timers take the first time not passed, else the next enabled weekday; a future start counts from its day; no weekday, no next run
 	@Test
-	public void todNextSkipsPassedTimesAndDays() {
+	public void todNextSkipsPassedTimesAndDays() throws Exception {
 		Calendar past = Calendar.getInstance();
 		past.set(Calendar.SECOND, 0);
 		past.set(Calendar.MILLISECOND, 0);
@@ -86,6 +88,14 @@ public class TimerRulesTest {
 		later.set(Calendar.MINUTE, 0);
 		later.set(Calendar.SECOND, 0);
 		later.set(Calendar.MILLISECOND, 0);
+		assertEquals(later.getTime(), t.getNextDate());
+
+		t.setWeekdays("0000000");
+		FutureTask<Boolean> next = new FutureTask<Boolean>(t::updateNext);
+		Thread thread = new Thread(next);
+		thread.setDaemon(true);
+		thread.start();
+		assertFalse(next.get(10, TimeUnit.SECONDS));
 		assertEquals(later.getTime(), t.getNextDate());
 	}
 

@@ -45,7 +45,7 @@ public class ScrollLayoutTest {
 		assertEquals("Mar 2030", centre(month));
 	}
 
-	// Rule: with "boundSliders" off each time scroller changes only its own field, so 10:59 one minute on is 10:00.
+	// Rule: with "boundSliders" off each time scroller changes only its own field, so 10:59 one minute on is 10:00, and 23:59 is 23:00 of that day.
 	@Test
 	public void unboundScrollersKeepOtherField() {
 		TimeSpinnerView d = new TimeSpinnerView(activity, c -> {},
@@ -56,5 +56,10 @@ public class ScrollLayoutTest {
 		assertEquals("10", centre(d.hourScroller));
 		drag(d.hourScroller, 2, 90);
 		assertEquals("12:00", d.titleView.getText().toString());
+		d = new TimeSpinnerView(activity, c -> {},
+				new GregorianCalendar(2030, Calendar.JANUARY, 31, 23, 59), "%1$tF %1$tR", true);
+		d.show();
+		drag(d.minuteScroller, 1, 45);
+		assertEquals("2030-01-31 23:00", d.titleView.getText().toString());
 	}
 }
