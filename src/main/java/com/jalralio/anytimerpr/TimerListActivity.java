@@ -131,16 +131,16 @@ public class TimerListActivity extends SherlockListActivity implements AdListene
 	final int				editTimerRequest	= 1;
 
 	// reloads the timer list when a reorder broadcast arrives
-	public BroadcastReceiver	reorderReceiver	= new TimerListActivity$1(this);
+	public BroadcastReceiver	reorderReceiver	= new ReorderReceiver(this);
 
 	// sorts the timer list and refreshes the adapters
-	Runnable					refreshTask		= new TimerListActivity$6(this);
+	Runnable					refreshTask		= new RefreshTask(this);
 
 	// timer comparators
-	private Comparator	startComparator	= new TimerListActivity$7(this);
-	private Comparator	nextComparator	= new TimerListActivity$8(this);
-	private Comparator	typeComparator	= new TimerListActivity$9(this);
-	private Comparator	nameComparator	= new TimerListActivity$10(this);
+	private Comparator	startComparator	= new StartComparator(this);
+	private Comparator	nextComparator	= new NextComparator(this);
+	private Comparator	typeComparator	= new TypeComparator(this);
+	private Comparator	nameComparator	= new NameComparator(this);
 	/**
 	 * The order (start, name, next, type) must match sortIcons and the order refreshTask adds the
 	 * sort menu entries, because the dialog position is used as the index.
@@ -235,24 +235,24 @@ public class TimerListActivity extends SherlockListActivity implements AdListene
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// Both confirm dialogs are not cancelable, so they close only through yes or no. For
 		// activation, yes toggles the timer and no just redraws the list.
-		builder.setCancelable(false).setPositiveButton(getString(android.R.string.yes), new TimerListActivity$11(this))
-				.setNegativeButton(getString(android.R.string.no), new TimerListActivity$12(this));
+		builder.setCancelable(false).setPositiveButton(getString(android.R.string.yes), new ActivateConfirmListener(this))
+				.setNegativeButton(getString(android.R.string.no), new ActivateCancelListener(this));
 		activateDialog = builder.create();
 
 		builder = new AlertDialog.Builder(this);
-		builder.setCancelable(false).setPositiveButton(getString(android.R.string.yes), new TimerListActivity$13(this))
-				.setNegativeButton(getString(android.R.string.no), new TimerListActivity$2(this));
+		builder.setCancelable(false).setPositiveButton(getString(android.R.string.yes), new DeleteConfirmListener(this))
+				.setNegativeButton(getString(android.R.string.no), new DeleteCancelListener(this));
 		deleteDialog = builder.create();
 
 		// create main menu dialogs
 		builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.creataATimer));
-		builder.setAdapter(addTimerMenuAdapter, new TimerListActivity$3(this));
+		builder.setAdapter(addTimerMenuAdapter, new CreateTimerListener(this));
 		addTimerDialog = builder.create();
 
 		builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.chooseTimersSorting));
-		builder.setAdapter(sortMenuAdapter, new TimerListActivity$4(this));
+		builder.setAdapter(sortMenuAdapter, new SortModeListener(this));
 		sortDialog = builder.create();
 
 		// create database handler object
@@ -262,7 +262,7 @@ public class TimerListActivity extends SherlockListActivity implements AdListene
 		timerDatabase.open();
 
 		// create and start database loading thread
-		loadTask = new TimerListActivity$5(this);
+		loadTask = new LoadTimersTask(this);
 		// The database is opened before the worker starts. loadTimers closes it and posts
 		// refreshTask back to the UI thread.
 		Thread thread = new Thread(null, loadTask, "MagentoBackground");

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Yes on the delete dialog cancels any alarm, removes the timer from the list and adapter, and
  * then deletes its row by timer id. The remaining order is kept without a re-sort.
  */
-final class TimerListActivity$13 implements DialogInterface.OnClickListener {
+final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final TimerListActivity activity;
 
-    TimerListActivity$13(TimerListActivity activity) {
+    DeleteConfirmListener(TimerListActivity activity) {
         this.activity = activity;
     }
     

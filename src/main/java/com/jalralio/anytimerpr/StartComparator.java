@@ -7,10 +7,10 @@ import java.util.Comparator;
 /**
  * Sort by start orders timers by timer id, ascending. Null timers compare equal to anything.
  */
-final class TimerListActivity$7 implements Comparator {
+final class StartComparator implements Comparator {
     final TimerListActivity activity;
 
-    TimerListActivity$7(TimerListActivity activity) {
+    StartComparator(TimerListActivity activity) {
         this.activity = activity;
     }
     

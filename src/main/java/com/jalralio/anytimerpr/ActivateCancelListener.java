@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * No on the activate dialog leaves the timer unchanged and only redraws the list.
  */
-final class TimerListActivity$12 implements DialogInterface.OnClickListener {
+final class ActivateCancelListener implements DialogInterface.OnClickListener {
     final TimerListActivity activity;
 
-    TimerListActivity$12(TimerListActivity activity) {
+    ActivateCancelListener(TimerListActivity activity) {
         this.activity = activity;
     }
     

@@ -5,12 +5,12 @@ import com.jalralio.anytimerpr.model.AlarmTimer;
 import java.util.Comparator;
 
 /**
- * Orders timers by type, so interval timers (0) come before time-of-day timers (1).
+ * Orders timers by next date, smallest first. Null timers compare equal to anything.
  */
-final class TimerListActivity$9 implements Comparator {
+final class NextComparator implements Comparator {
     final TimerListActivity activity;
 
-    TimerListActivity$9(TimerListActivity activity) {
+    NextComparator(TimerListActivity activity) {
         this.activity = activity;
     }
     
@@ -21,7 +21,7 @@ final class TimerListActivity$9 implements Comparator {
 			AlarmTimer timer2 = (AlarmTimer) t2;
 
 			if ((timer1 != null) && (timer2 != null))
-				result = timer1.getType() - timer2.getType();
+				result = timer1.getNextDate().compareTo(timer2.getNextDate());
 
 			return result;
     }

@@ -3,10 +3,10 @@ package com.jalralio.anytimerpr;
 /**
  * Worker task for the reorder receiver. loadTimers closes the database the receiver opened.
  */
-final class TimerListActivity$1$1 implements Runnable {
-    final TimerListActivity$1 receiver;
+final class ReloadTimersTask implements Runnable {
+    final ReorderReceiver receiver;
 
-    TimerListActivity$1$1(TimerListActivity$1 receiver) {
+    ReloadTimersTask(ReorderReceiver receiver) {
         this.receiver = receiver;
     }
     

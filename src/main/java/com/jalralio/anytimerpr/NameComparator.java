@@ -7,11 +7,11 @@ import java.util.Comparator;
 /**
  * Sorts by name2. It returns 0 when either timer is null, so such pairs get no defined order.
  */
-final class TimerListActivity$10 implements Comparator
+final class NameComparator implements Comparator
 {
 	final TimerListActivity activity;
 
-	TimerListActivity$10(TimerListActivity activity)
+	NameComparator(TimerListActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -5,12 +5,12 @@ import com.jalralio.anytimerpr.model.AlarmTimer;
 import java.util.Comparator;
 
 /**
- * Orders timers by next date, smallest first. Null timers compare equal to anything.
+ * Orders timers by type, so interval timers (0) come before time-of-day timers (1).
  */
-final class TimerListActivity$8 implements Comparator {
+final class TypeComparator implements Comparator {
     final TimerListActivity activity;
 
-    TimerListActivity$8(TimerListActivity activity) {
+    TypeComparator(TimerListActivity activity) {
         this.activity = activity;
     }
     
@@ -21,7 +21,7 @@ final class TimerListActivity$8 implements Comparator {
 			AlarmTimer timer2 = (AlarmTimer) t2;
 
 			if ((timer1 != null) && (timer2 != null))
-				result = timer1.getNextDate().compareTo(timer2.getNextDate());
+				result = timer1.getType() - timer2.getType();
 
 			return result;
     }

@@ -8,10 +8,10 @@ import android.content.Intent;
  * Reloads the timers when REORDER_TIMER_LIST arrives. The database is opened here because
  * loadTimers expects it open. Broadcasts that arrive before the database exists are ignored.
  */
-final class TimerListActivity$1 extends BroadcastReceiver {
+final class ReorderReceiver extends BroadcastReceiver {
     final TimerListActivity activity;
 
-    TimerListActivity$1(TimerListActivity activity) {
+    ReorderReceiver(TimerListActivity activity) {
         this.activity = activity;
     }
     
@@ -22,7 +22,7 @@ final class TimerListActivity$1 extends BroadcastReceiver {
 		// OPEN NEW DATABASE CONNECTION
 		activity.timerDatabase.open();
 
-		Thread thread = new Thread(null, new TimerListActivity$1$1(this), "MagentoBackground");
+		Thread thread = new Thread(null, new ReloadTimersTask(this), "MagentoBackground");
 		thread.start();
 	    }
     }

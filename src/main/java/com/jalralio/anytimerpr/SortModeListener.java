@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * The clicked position is used directly as the sort mode index, 0-3.
  */
-final class TimerListActivity$4 implements DialogInterface.OnClickListener {
+final class SortModeListener implements DialogInterface.OnClickListener {
     final TimerListActivity activity;
 
-    TimerListActivity$4(TimerListActivity activity) {
+    SortModeListener(TimerListActivity activity) {
         this.activity = activity;
     }
     

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Yes on the activate dialog flips activation. The next date is recomputed before scheduling so
  * the alarm uses a fresh value. The state is then saved and a backup requested.
  */
-final class TimerListActivity$11 implements DialogInterface.OnClickListener {
+final class ActivateConfirmListener implements DialogInterface.OnClickListener {
     final TimerListActivity activity;
 
-    TimerListActivity$11(TimerListActivity activity) {
+    ActivateConfirmListener(TimerListActivity activity) {
         this.activity = activity;
     }
     

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * No on the delete dialog leaves the timer in place and only redraws the list.
  */
-final class TimerListActivity$2 implements DialogInterface.OnClickListener {
+final class DeleteCancelListener implements DialogInterface.OnClickListener {
     final TimerListActivity activity;
 
-    TimerListActivity$2(TimerListActivity activity) {
+    DeleteCancelListener(TimerListActivity activity) {
         this.activity = activity;
     }
     

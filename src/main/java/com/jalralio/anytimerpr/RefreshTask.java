@@ -9,10 +9,10 @@ import java.util.Collections;
  * in that order with fresh next dates, fills the two menu adapters once and closes the loading
  * dialog.
  */
-final class TimerListActivity$6 implements Runnable {
+final class RefreshTask implements Runnable {
     final TimerListActivity activity;
 
-    TimerListActivity$6(TimerListActivity activity) {
+    RefreshTask(TimerListActivity activity) {
         this.activity = activity;
     }
     

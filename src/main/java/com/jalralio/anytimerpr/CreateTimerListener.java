@@ -12,10 +12,10 @@ import com.jalralio.anytimerpr.model.ToDAlarmTimer;
  * adds the menu entries. The new empty timer becomes selectedTimer and goes to its editor as the
  * "Timer" extra. Request code 0 makes onActivityResult insert it.
  */
-final class TimerListActivity$3 implements DialogInterface.OnClickListener {
+final class CreateTimerListener implements DialogInterface.OnClickListener {
     final TimerListActivity activity;
 
-    TimerListActivity$3(TimerListActivity activity) {
+    CreateTimerListener(TimerListActivity activity) {
         this.activity = activity;
     }
     

@@ -3,10 +3,10 @@ package com.jalralio.anytimerpr;
 /**
  * Initial load task, started from onCreate after the database is opened.
  */
-final class TimerListActivity$5 implements Runnable {
+final class LoadTimersTask implements Runnable {
     final TimerListActivity activity;
 
-    TimerListActivity$5(TimerListActivity activity) {
+    LoadTimersTask(TimerListActivity activity) {
         this.activity = activity;
     }
     
