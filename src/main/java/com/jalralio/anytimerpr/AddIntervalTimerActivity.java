@@ -29,10 +29,12 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import net.simonvt.timepicker.h;
-import net.simonvt.timepicker.i;
-import net.simonvt.timepicker.k;
-import net.simonvt.timepicker.l;
+import net.simonvt.datepicker.DatePickerDialog;
+import net.simonvt.datepicker.OnDateSetListener;
+import net.simonvt.timepicker.IntervalPickerDialog;
+import net.simonvt.timepicker.OnIntervalSetListener;
+import net.simonvt.timepicker.OnTimeSetListener;
+import net.simonvt.timepicker.TimePickerDialog;
 
 /**
  * Edits the IntervalAlarmTimer passed in the "Timer" extra and returns it under the same key with
@@ -292,7 +294,7 @@ public class AddIntervalTimerActivity extends Activity {
 		timeButton.setText(timeFormat.format(timer.getStartDate()));
 		dateButton.setText(dateFormat.format(timer.getStartDate()));
 		// Uses the same day, hour and minute split as onCreate, applied to the stored interval.
-		intervalButton.setText(h.a(appContext,
+		intervalButton.setText(IntervalPickerDialog.formatInterval(appContext,
 				(int) (timer.getInterval() / (24 * 60)),
 				(int) (timer.getInterval() % (24 * 60)) / 60,
 				(int) (timer.getInterval() % (24 * 60)) % 60));
@@ -329,23 +331,23 @@ public class AddIntervalTimerActivity extends Activity {
 			dialog = new CalendarDatePickerDialog(this, calendarDateListener, calendar);
 			break;
 		case 2:
-			dialog = new h(this, intervalListener, intervalDays,
+			dialog = new IntervalPickerDialog(this, intervalListener, intervalDays,
 					intervalHours, intervalMinutesPart);
 			break;
 		case 1:
-			dialog = new k(this, timeListener, hourOfDay, minuteOfHour,
+			dialog = new TimePickerDialog(this, timeListener, hourOfDay, minuteOfHour,
 					is24Hour);
 			break;
 		case 0:
-			dialog = new net.simonvt.datepicker.b(this, dateListener,
+			dialog = new DatePickerDialog(this, dateListener,
 					year + 1900, month, dayOfMonth);
 			break;
 		}
 		return dialog;
 	}
 
-	private net.simonvt.datepicker.c dateListener = new net.simonvt.datepicker.c() {
-		public final void a(final int nYear, final int nMonth, final int nDay) {
+	private OnDateSetListener dateListener = new OnDateSetListener() {
+		public final void onDateSet(final int nYear, final int nMonth, final int nDay) {
 			year = nYear - 1900;
 			month = nMonth;// month is 0-based (0 to 11), as Date expects
 			dayOfMonth = nDay;
@@ -371,8 +373,8 @@ public class AddIntervalTimerActivity extends Activity {
 			refreshLabels();
 		}
 	};	
-	private l timeListener = new l() {
-		public final void a(int nHour, int nMinute) {
+	private OnTimeSetListener timeListener = new OnTimeSetListener() {
+		public final void onTimeSet(int nHour, int nMinute) {
 			minuteOfHour = nMinute;
 			hourOfDay = nHour;
 			timerDate.setMinutes(minuteOfHour);
@@ -390,8 +392,8 @@ public class AddIntervalTimerActivity extends Activity {
 			refreshLabels();
 		}
 	};	
-	private i intervalListener = new i() {
-		public final void a(int nDay, int nHour, int nMinute) {
+	private OnIntervalSetListener intervalListener = new OnIntervalSetListener() {
+		public final void onIntervalSet(int nDay, int nHour, int nMinute) {
 			intervalDays = nDay;
 			intervalHours = nHour;
 			intervalMinutesPart = nMinute;

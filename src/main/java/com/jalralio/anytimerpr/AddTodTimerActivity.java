@@ -31,8 +31,10 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 
-import net.simonvt.timepicker.k;
-import net.simonvt.timepicker.l;
+import net.simonvt.datepicker.DatePickerDialog;
+import net.simonvt.datepicker.OnDateSetListener;
+import net.simonvt.timepicker.OnTimeSetListener;
+import net.simonvt.timepicker.TimePickerDialog;
 
 public class AddTodTimerActivity extends Activity {
 
@@ -71,10 +73,10 @@ public class AddTodTimerActivity extends Activity {
 	
 	
 	
-	private net.simonvt.datepicker.c dateListener = new net.simonvt.datepicker.c() {
+	private OnDateSetListener dateListener = new OnDateSetListener() {
 
         @Override
-		public final void a(int yearS, int monthOfYear, int dayOfMonth) {
+		public final void onDateSet(int yearS, int monthOfYear, int dayOfMonth) {
             
             // The picker reports the full year; fields keep it relative to 1900, as java.util.Date
             // expects, so 2024 is stored as 124.
@@ -111,10 +113,10 @@ public class AddTodTimerActivity extends Activity {
 		dateBtn.setText(dateFormat.format(timer.getStartDate()));
 	}
 
-	private l timeListener = new l() {
+	private OnTimeSetListener timeListener = new OnTimeSetListener() {
 
         @Override
-		public final void a(int hourOfDay,int minutes) {
+		public final void onTimeSet(int hourOfDay,int minutes) {
         	// Only the hour and minute of the date change; the day stays as set.
         	minute = minutes;
         	hour = hourOfDay;
@@ -428,11 +430,11 @@ public class AddTodTimerActivity extends Activity {
 		
 		switch (id) {
 		case 0:
-			dialog = new net.simonvt.datepicker.b(this, dateListener,
+			dialog = new DatePickerDialog(this, dateListener,
 					year+1900, month, day);
 			break;
 		case 1:
-			dialog = new k(this, timeListener,
+			dialog = new TimePickerDialog(this, timeListener,
 					hour, minute, is24Hour);
 			break;
 			

@@ -23,8 +23,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import net.simonvt.timepicker.k;
-import net.simonvt.timepicker.l;
+import net.simonvt.timepicker.OnTimeSetListener;
+import net.simonvt.timepicker.TimePickerDialog;
 
 /**
  * Edits the list of day times passed in the "times" extra. Save returns the list under the same
@@ -123,9 +123,9 @@ public class ManageTimesActivity extends ListActivity {
 
 	/* Initialize receivers for add/edit time dialogs */
 	
-	l addTimeListener = new l() {
+	OnTimeSetListener addTimeListener = new OnTimeSetListener() {
 		@Override
-		public final void a(int hourOfDay, int minute) {
+		public final void onTimeSet(int hourOfDay, int minute) {
 			DayTimeAdapter listAdapter = (DayTimeAdapter) getListAdapter();
 			listAdapter.add(new DayTime(hourOfDay, minute));
 			// The list is re-sorted after every add or edit, so entries stay in time order.
@@ -147,9 +147,9 @@ public class ManageTimesActivity extends ListActivity {
 		}
 	};
 
-	l editTimeListener = new l() {
+	OnTimeSetListener editTimeListener = new OnTimeSetListener() {
 		@Override
-		public final void a(int hourOfDay, int minute) {
+		public final void onTimeSet(int hourOfDay, int minute) {
 			DayTimeAdapter listAdapter = (DayTimeAdapter) getListAdapter();
 			// selectedPosition must still point at the entry chosen for editing when the dialog
 			// was opened.
@@ -184,14 +184,14 @@ public class ManageTimesActivity extends ListActivity {
 		Dialog dialog = null;
 		switch (id) {
 		case 0:
-			dialog = new k(this, addTimeListener, cal.get(Calendar.HOUR_OF_DAY),
+			dialog = new TimePickerDialog(this, addTimeListener, cal.get(Calendar.HOUR_OF_DAY),
 					cal.get(Calendar.MINUTE), is24HourFormat);
 			break;
 		case 1:
 			// onCreateDialog runs once per id; later showings of the same id get their time from
 			// onPrepareDialog.
 			DayTime dt1 = (DayTime) listAdapter.getItem(selectedPosition);
-			dialog = new k(this, editTimeListener, dt1.getHour(),
+			dialog = new TimePickerDialog(this, editTimeListener, dt1.getHour(),
 					dt1.getMinute(), is24HourFormat);
 			break;
 		case 10:
@@ -214,9 +214,9 @@ public class ManageTimesActivity extends ListActivity {
 		Calendar cal = Calendar.getInstance();
 		switch (id) {
 		case 1: // edit-time dialog
-			if (dialog instanceof k) {
+			if (dialog instanceof TimePickerDialog) {
 				DayTime dt1 = (DayTime) listAdapter.getItem(selectedPosition);
-				((k) dialog).b(dt1.getHour(), dt1.getMinute());
+				((TimePickerDialog) dialog).updateTime(dt1.getHour(), dt1.getMinute());
 			}
 			break;
 		case 11: // edit-time slider dialog

@@ -31,21 +31,21 @@ public class NumberPickerTest {
 			told[0] = old;
 			told[1] = value;
 		});
-		p.d.setText("30");
-		assertEquals("", p.d.getText().toString());
-		p.d.setText("2");
-		p.d.append("5");
-		p.d.append("1");
-		assertEquals("21", p.d.getText().toString());
-		p.d.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		p.input.setText("30");
+		assertEquals("", p.input.getText().toString());
+		p.input.setText("2");
+		p.input.append("5");
+		p.input.append("1");
+		assertEquals("21", p.input.getText().toString());
+		p.input.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertArrayEquals(new int[] { 0, 21 }, told);
 		p = picker(0, 2);
 		p.setDisplayedValues(new String[] { "Jan", "Feb", "Mar" });
-		p.d.setText("x");
-		assertEquals("", p.d.getText().toString());
-		p.d.setText("f");
-		assertEquals("Feb", p.d.getText().toString());
-		p.d.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		p.input.setText("x");
+		assertEquals("", p.input.getText().toString());
+		p.input.setText("f");
+		assertEquals("Feb", p.input.getText().toString());
+		p.input.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(1, p.getValue());
 	}
 

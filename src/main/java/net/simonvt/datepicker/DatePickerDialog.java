@@ -12,29 +12,29 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import net.simonvt.numberpicker.NumberPicker;
-import net.simonvt.numberpicker.f;
-import net.simonvt.timepicker.k;
+import net.simonvt.numberpicker.OnValueChangeListener;
+import net.simonvt.timepicker.TimePickerDialog;
 
 /**
  * Date dialog: day, month (short names) and year pickers. The day's maximum follows the chosen
  * month and year. OK reports the date; Cancel reports nothing.
  */
-public class b extends AlertDialog {
+public class DatePickerDialog extends AlertDialog {
 
 	/** year is the full year; month is 0 to 11. */
-	public b(Context context, final c listener, int year, int month, int dayOfMonth) {
+	public DatePickerDialog(Context context, final OnDateSetListener listener, int year, int month, int dayOfMonth) {
 		super(context);
 		setTitle(R.string.pickerDateTitle);
 		final LinearLayout pickers = new LinearLayout(context);
-		final NumberPicker dayPicker = k.addPicker(pickers, 1, 31, null);
+		final NumberPicker dayPicker = TimePickerDialog.addPicker(pickers, 1, 31, null);
 		// getShortMonths has a 13th, empty entry for lunar calendars.
-		final NumberPicker monthPicker = k.addPicker(pickers, 0, 11,
+		final NumberPicker monthPicker = TimePickerDialog.addPicker(pickers, 0, 11,
 				Arrays.copyOf(new DateFormatSymbols().getShortMonths(), 12));
-		final NumberPicker yearPicker = k.addPicker(pickers, 1900, 2100, null);
+		final NumberPicker yearPicker = TimePickerDialog.addPicker(pickers, 1900, 2100, null);
 		yearPicker.setWrapSelectorWheel(false);
 		monthPicker.setValue(month);
 		yearPicker.setValue(year);
-		f monthChanged = (picker, oldValue, newValue) -> dayPicker.setMaxValue(
+		OnValueChangeListener monthChanged = (picker, oldValue, newValue) -> dayPicker.setMaxValue(
 				new GregorianCalendar(yearPicker.getValue(), monthPicker.getValue(), 1)
 						.getActualMaximum(Calendar.DAY_OF_MONTH));
 		monthPicker.setOnValueChangedListener(monthChanged);
@@ -45,7 +45,7 @@ public class b extends AlertDialog {
 		setButton(BUTTON_POSITIVE, context.getText(android.R.string.ok), (dialog, which) -> {
 			// Clearing the focus commits text still being typed, which may lower the day's maximum.
 			pickers.clearFocus();
-			listener.a(yearPicker.getValue(), monthPicker.getValue(), dayPicker.getValue());
+			listener.onDateSet(yearPicker.getValue(), monthPicker.getValue(), dayPicker.getValue());
 		});
 		setButton(BUTTON_NEGATIVE, context.getText(android.R.string.cancel), (OnClickListener) null);
 	}

@@ -5,17 +5,17 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.NumberKeyListener;
 
-final class e extends NumberKeyListener {
+final class InputTextFilter extends NumberKeyListener {
 	final NumberPicker picker;
 
-	e(final NumberPicker picker) {
+	InputTextFilter(final NumberPicker picker) {
 		super();
 		this.picker = picker;
 	}
 
 	@Override
 	protected char[] getAcceptedChars() {
-		return NumberPicker.ag;
+		return NumberPicker.DIGITS;
 	}
 
 	@Override
@@ -26,8 +26,8 @@ final class e extends NumberKeyListener {
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 		// A null from super.filter means the input is accepted unchanged. The edit is rejected
-		// only when the whole resulting text parses above picker.o.
-		if (picker.m_2 == null) {
+		// only when the whole resulting text parses above picker.maxValue.
+		if (picker.displayedValues == null) {
 			CharSequence filtered = super.filter(source, start, end, dest, dstart, dend);
 			if (filtered == null) {
 				filtered = source.subSequence(start, end);
@@ -38,9 +38,9 @@ final class e extends NumberKeyListener {
 			if ("".equals(result)) {
 				return result;
 			}
-			int val = NumberPicker.access$4800(picker, result);
+			int val = NumberPicker.parseValue(picker, result);
 
-			if (val > picker.o) {
+			if (val > picker.maxValue) {
 				return "";
 			}
 			return filtered;
@@ -54,10 +54,10 @@ final class e extends NumberKeyListener {
 		}
 		String result = String.valueOf(dest.subSequence(0, dstart)) + filtered + dest.subSequence(dend, dest.length());
 		String str = String.valueOf(result).toLowerCase();
-		for (String val : picker.m_2) {
+		for (String val : picker.displayedValues) {
 			String valLowerCase = val.toLowerCase();
 			if (valLowerCase.startsWith(str)) {
-				NumberPicker.access$4900(picker, result.length(), val.length());
+				NumberPicker.postSetSelection(picker, result.length(), val.length());
 				return val.subSequence(dstart, val.length());
 			}
 		}

@@ -3,16 +3,16 @@ package net.simonvt.numberpicker;
 /**
  * Holds no state besides the picker, so the same instance can be posted repeatedly.
  */
-final class b implements Runnable {
+final class ShowKeyboardTask implements Runnable {
 	final NumberPicker picker;
 
-	b(NumberPicker picker) {
+	ShowKeyboardTask(NumberPicker picker) {
 		this.picker = picker;
 	}
 
 	@Override
 	public void run() {
-		picker.g();
-		NumberPicker.access$3500(picker);
+		picker.showSoftInput();
+		NumberPicker.selectInputText(picker);
 	}
 }

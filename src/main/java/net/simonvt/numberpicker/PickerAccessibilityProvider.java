@@ -19,7 +19,7 @@ import java.util.List;
  * Virtual view ids: View.NO_ID is the picker itself, 1 the next value button,
  * 2 the input field and 3 the previous value button.
  */
-final class a extends AccessibilityNodeProvider {
+final class PickerAccessibilityProvider extends AccessibilityNodeProvider {
 
 	/**
 	 * Scratch objects reused by every createVirtualNodeInfo call.
@@ -36,7 +36,7 @@ final class a extends AccessibilityNodeProvider {
 
 	final NumberPicker picker;
 
-	a(NumberPicker picker) {
+	PickerAccessibilityProvider(NumberPicker picker) {
 		super();
 		this.picker = picker;
 	}
@@ -90,7 +90,7 @@ final class a extends AccessibilityNodeProvider {
 				}
 				return accessibilityNodeInfo;
 			case 2:
-				AccessibilityNodeInfo info = picker.d.createAccessibilityNodeInfo();
+				AccessibilityNodeInfo info = picker.input.createAccessibilityNodeInfo();
 				// Reporting the node as virtual child 2 of the picker routes its actions to
 				// performAction here.
 				info.setSource(picker, 2);
@@ -106,13 +106,13 @@ final class a extends AccessibilityNodeProvider {
 				int previousLeft = picker.getScrollX();
 				int previousTop = picker.getScrollY();
 				int previousRight = picker.getScrollX() + (picker.getRight() - picker.getLeft());
-				int previousBottom = picker.V + picker.R;
+				int previousBottom = picker.topDividerTop + picker.dividerHeight;
 				return createVirtualNodeInfo(3, previous, previousLeft, previousTop, previousRight,
 						previousBottom);
 			case 1:
 				String next = getNextText();
 				int nextLeft = picker.getScrollX();
-				int nextTop = picker.W - picker.R;
+				int nextTop = picker.bottomDividerBottom - picker.dividerHeight;
 				int nextRight = picker.getScrollX() + (picker.getRight() - picker.getLeft());
 				int nextBottom = picker.getScrollY() + (picker.getBottom() - picker.getTop());
 				return createVirtualNodeInfo(1, next, nextLeft, nextTop, nextRight, nextBottom);
@@ -172,13 +172,13 @@ final class a extends AccessibilityNodeProvider {
 						// Rechecked here because the state may have changed since the action was
 						// advertised.
 						if (picker.isEnabled() && (picker.getWrapSelectorWheel() || (picker.getValue() < picker.getMaxValue()))) {
-							NumberPicker.access$4400(picker, true);
+							NumberPicker.changeValueByOne(picker, true);
 							return true;
 						}
 					} return false;
 					case AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD: {
 						if (picker.isEnabled() && (picker.getWrapSelectorWheel() || (picker.getValue() > picker.getMinValue()))) {
-							NumberPicker.access$4400(picker, false);
+							NumberPicker.changeValueByOne(picker, false);
 							return true;
 						}
 					} return false;
@@ -188,19 +188,19 @@ final class a extends AccessibilityNodeProvider {
 			case 2:
 				switch (action) {
 					case AccessibilityNodeInfo.ACTION_FOCUS: {
-						if (picker.isEnabled() && !picker.d.isFocused()) {
-							return picker.d.requestFocus();
+						if (picker.isEnabled() && !picker.input.isFocused()) {
+							return picker.input.requestFocus();
 						}
 					} return false;
 					case AccessibilityNodeInfo.ACTION_CLEAR_FOCUS: {
-						if (picker.isEnabled() && picker.d.isFocused()) {
-							picker.d.clearFocus();
+						if (picker.isEnabled() && picker.input.isFocused()) {
+							picker.input.clearFocus();
 							return true;
 						}
 					} return false;
 					case AccessibilityNodeInfo.ACTION_CLICK: {
 						if (picker.isEnabled()) {
-							picker.g();
+							picker.showSoftInput();
 							return true;
 						}
 					} return false;
@@ -208,7 +208,7 @@ final class a extends AccessibilityNodeProvider {
 						if (focusedVirtualView != virtualViewId) {
 							focusedVirtualView = virtualViewId;
 							sendAccessibilityEvent(virtualViewId, AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
-							picker.d.invalidate();
+							picker.input.invalidate();
 							return true;
 						}
 					} return false;
@@ -216,14 +216,14 @@ final class a extends AccessibilityNodeProvider {
 						if (focusedVirtualView == virtualViewId) {
 							focusedVirtualView = Integer.MIN_VALUE;
 							sendAccessibilityEvent(virtualViewId, AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED);
-							picker.d.invalidate();
+							picker.input.invalidate();
 							return true;
 						}
 					} return false;
 					// Every branch of this switch returns, so control never falls into the cases
 					// below.
 					default: {
-						return picker.d.performAccessibilityAction(action, arguments);
+						return picker.input.performAccessibilityAction(action, arguments);
 					}
 
 				}
@@ -234,7 +234,7 @@ final class a extends AccessibilityNodeProvider {
 						if (picker.isEnabled()) {
 							// Passes true for the next button (1) and false for the previous one
 							// (3).
-							NumberPicker.access$4400(picker, virtualViewId == 1);
+							NumberPicker.changeValueByOne(picker, virtualViewId == 1);
 							sendAccessibilityEvent(virtualViewId, AccessibilityEvent.TYPE_VIEW_CLICKED);
 							return true;
 						}
@@ -244,9 +244,9 @@ final class a extends AccessibilityNodeProvider {
 							focusedVirtualView = virtualViewId;
 							sendAccessibilityEvent(virtualViewId, AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED);
 							if (virtualViewId == 1) {
-								picker.invalidate(0, picker.W, picker.getRight(), picker.getBottom());
+								picker.invalidate(0, picker.bottomDividerBottom, picker.getRight(), picker.getBottom());
 							} else {
-								picker.invalidate(0, 0, picker.getRight(), picker.V);
+								picker.invalidate(0, 0, picker.getRight(), picker.topDividerTop);
 							}
 							return true;
 						}
@@ -256,9 +256,9 @@ final class a extends AccessibilityNodeProvider {
 							focusedVirtualView = Integer.MIN_VALUE;
 							sendAccessibilityEvent(virtualViewId, AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED);
 							if (virtualViewId == 1) {
-								picker.invalidate(0, picker.W, picker.getRight(), picker.getBottom());
+								picker.invalidate(0, picker.bottomDividerBottom, picker.getRight(), picker.getBottom());
 							} else {
-								picker.invalidate(0, 0, picker.getRight(), picker.V);
+								picker.invalidate(0, 0, picker.getRight(), picker.topDividerTop);
 							}
 							return true;
 						}
@@ -284,8 +284,8 @@ final class a extends AccessibilityNodeProvider {
 			case 2:
 				if (((AccessibilityManager) picker.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE)).isEnabled()) {
 					AccessibilityEvent event = AccessibilityEvent.obtain(eventType);
-					picker.d.onInitializeAccessibilityEvent(event);
-					picker.d.onPopulateAccessibilityEvent(event);
+					picker.input.onInitializeAccessibilityEvent(event);
+					picker.input.onPopulateAccessibilityEvent(event);
 					event.setSource(picker, 2);
 					picker.requestSendAccessibilityEvent(picker, event);
 				}
@@ -323,13 +323,13 @@ final class a extends AccessibilityNodeProvider {
 				}
 				break;
 			case 2: {
-				final CharSequence inputText = picker.d.getText();
+				final CharSequence inputText = picker.input.getText();
 				if (!TextUtils.isEmpty(inputText) && inputText.toString().toLowerCase().contains(searchedLowerCase)) {
 					result.add(createAccessibilityNodeInfo(2));
 					// Returns here so the input node is added at most once.
 					return;
 				}
-				final CharSequence contentDesc = picker.d.getContentDescription();
+				final CharSequence contentDesc = picker.input.getContentDescription();
 				if (!TextUtils.isEmpty(contentDesc) && contentDesc.toString().toLowerCase().contains(searchedLowerCase)) {
 					result.add(createAccessibilityNodeInfo(2));
 				}
@@ -396,32 +396,32 @@ final class a extends AccessibilityNodeProvider {
 	}
 
 	/**
-	 * Returns null when there is no previous entry. With picker.m_2 set, the index is value minus
-	 * picker.n_2, so value == picker.n_2 reads element 0.
+	 * Returns null when there is no previous entry. With picker.displayedValues set, the index is
+	 * value minus picker.minValue, so value == picker.minValue reads element 0.
 	 */
 	private String getPreviousText() {
-		int value = picker.p - 1;
-		if (picker.N) {
-			value = picker.e(value);
+		int value = picker.value - 1;
+		if (picker.wrapSelectorWheel) {
+			value = picker.wrap(value);
 		}
-		if (value >= picker.n_2) {
-			return (picker.m_2 == null) ? picker.g(value)
-					: picker.m_2[value - picker.n_2];
+		if (value >= picker.minValue) {
+			return (picker.displayedValues == null) ? picker.formatNumber(value)
+					: picker.displayedValues[value - picker.minValue];
 		}
 		return null;
 	}
 
 	/**
-	 * Returns null once value passes picker.o.
+	 * Returns null once value passes picker.maxValue.
 	 */
 	private String getNextText() {
-		int value = picker.p + 1;
-		if (picker.N) {
-			value = picker.e(value);
+		int value = picker.value + 1;
+		if (picker.wrapSelectorWheel) {
+			value = picker.wrap(value);
 		}
-		if (value <= picker.o) {
-			return (picker.m_2 == null) ? picker.g(value)
-					: picker.m_2[value - picker.n_2];
+		if (value <= picker.maxValue) {
+			return (picker.displayedValues == null) ? picker.formatNumber(value)
+					: picker.displayedValues[value - picker.minValue];
 		}
 		return null;
 	}

@@ -3,7 +3,7 @@ package net.simonvt.numberpicker;
 /**
  * Listener for value changes of a {@link NumberPicker}.
  */
-public interface f {
+public interface OnValueChangeListener {
 
 	/**
 	 * Called with the picker, then its previous value and its new value.

@@ -12,15 +12,15 @@ import net.simonvt.numberpicker.NumberPicker;
  * Interval dialog: days (0 to 365), hours and minutes pickers. OK reports the three parts; Cancel
  * reports nothing.
  */
-public class h extends AlertDialog {
+public class IntervalPickerDialog extends AlertDialog {
 
-	public h(Context context, final i listener, int days, int hours, int minutes) {
+	public IntervalPickerDialog(Context context, final OnIntervalSetListener listener, int days, int hours, int minutes) {
 		super(context);
 		setTitle(R.string.pickerIntervalTitle);
 		final LinearLayout pickers = new LinearLayout(context);
-		final NumberPicker dayPicker = k.addPicker(pickers, 0, 365, null);
-		final NumberPicker hourPicker = k.addPicker(pickers, 0, 23, null);
-		final NumberPicker minutePicker = k.addPicker(pickers, 0, 59, null);
+		final NumberPicker dayPicker = TimePickerDialog.addPicker(pickers, 0, 365, null);
+		final NumberPicker hourPicker = TimePickerDialog.addPicker(pickers, 0, 23, null);
+		final NumberPicker minutePicker = TimePickerDialog.addPicker(pickers, 0, 59, null);
 		dayPicker.setValue(days);
 		hourPicker.setValue(hours);
 		minutePicker.setValue(minutes);
@@ -28,13 +28,13 @@ public class h extends AlertDialog {
 		setButton(BUTTON_POSITIVE, context.getText(android.R.string.ok), (dialog, which) -> {
 			// Clearing the focus commits text still being typed.
 			pickers.clearFocus();
-			listener.a(dayPicker.getValue(), hourPicker.getValue(), minutePicker.getValue());
+			listener.onIntervalSet(dayPicker.getValue(), hourPicker.getValue(), minutePicker.getValue());
 		});
 		setButton(BUTTON_NEGATIVE, context.getText(android.R.string.cancel), (OnClickListener) null);
 	}
 
 	/** The interval as text, such as "1 d, 2 h, 5 min". */
-	public static String a(Context context, int days, int hours, int minutes) {
+	public static String formatInterval(Context context, int days, int hours, int minutes) {
 		return context.getString(R.string.pickerIntervalLabel, days, hours, minutes);
 	}
 }

@@ -14,7 +14,7 @@ import net.simonvt.numberpicker.NumberPicker;
  * Time dialog: hour and minute pickers, and an AM/PM picker when not 24-hour. OK reports the time
  * in 24-hour values; Cancel reports nothing.
  */
-public class k extends AlertDialog {
+public class TimePickerDialog extends AlertDialog {
 
 	private final boolean is24Hour;
 
@@ -26,7 +26,7 @@ public class k extends AlertDialog {
 	/** 0 for AM, 1 for PM; null when 24-hour. */
 	private final NumberPicker amPmPicker;
 
-	public k(Context context, final l listener, int hourOfDay, int minute, boolean is24Hour) {
+	public TimePickerDialog(Context context, final OnTimeSetListener listener, int hourOfDay, int minute, boolean is24Hour) {
 		super(context);
 		this.is24Hour = is24Hour;
 		setTitle(R.string.pickerTimeTitle);
@@ -48,14 +48,14 @@ public class k extends AlertDialog {
 				// 12 AM is hour 0 and 12 PM hour 12.
 				hour = hour % 12 + 12 * amPmPicker.getValue();
 			}
-			listener.a(hour, minutePicker.getValue());
+			listener.onTimeSet(hour, minutePicker.getValue());
 		});
 		setButton(BUTTON_NEGATIVE, context.getText(android.R.string.cancel), (OnClickListener) null);
-		b(hourOfDay, minute);
+		updateTime(hourOfDay, minute);
 	}
 
 	/** Shows another time, hourOfDay 0 to 23. */
-	public void b(int hourOfDay, int minute) {
+	public void updateTime(int hourOfDay, int minute) {
 		if (is24Hour) {
 			hourPicker.setValue(hourOfDay);
 		} else {
