@@ -102,11 +102,11 @@ public class AddIntervalTimerActivity extends Activity {
 		timer = (IntervalAlarmTimer) bundle.getParcelable("Timer");
 
 		// A null name marks a new timer, so the title for a new timer is used.
-		if (timer.getName2() == null) {
+		if (timer.getName() == null) {
 			setTitle(resources.getString(R.string.cdTitleNew));
 		} else {
 			setTitle(resources.getString(R.string.cdTitleEdit)
-					+ timer.getName2());
+					+ timer.getName());
 		}
 		timerDate = timer.getStartDate();
 		// Date.getYear counts from 1900, so year keeps that offset. The dialogs add 1900 back, and
@@ -127,7 +127,7 @@ public class AddIntervalTimerActivity extends Activity {
 		completedRuns = timer.getIndex();
 
 		nameEdit = (EditText) findViewById(R.id.cdEditName);
-		nameEdit.setText(timer.getName2());
+		nameEdit.setText(timer.getName());
 
 		remarkEdit = (EditText) findViewById(R.id.cdEditRem);
 		remarkEdit.setText(timer.getLabel());

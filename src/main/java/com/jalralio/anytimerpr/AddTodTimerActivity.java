@@ -145,8 +145,8 @@ public class AddTodTimerActivity extends Activity {
         timer = (ToDAlarmTimer) getIntent().getExtras().getParcelable("Timer");
         String title = getString(R.string.newToDTimer);
         // An empty name marks a new timer; otherwise the title shows the name being edited.
-        if (timer.getName2().length() > 0) {
-        	title = new StringBuilder(getString(R.string.editTodTimer)).append(timer.getName2()).toString();
+        if (timer.getName().length() > 0) {
+        	title = new StringBuilder(getString(R.string.editTodTimer)).append(timer.getName()).toString();
         }
         setTitle(title);
 
@@ -166,7 +166,7 @@ public class AddTodTimerActivity extends Activity {
         stopAfterRuns = timer.getCount();
         runCount = timer.getIndex();
         nameEdit = (EditText) findViewById(R.id.cdEditName);
-        nameEdit.setText(timer.getName2());
+        nameEdit.setText(timer.getName());
         
         remarkEdit = (EditText) findViewById(R.id.cdEditRem);
         remarkEdit.setText(timer.getLabel());

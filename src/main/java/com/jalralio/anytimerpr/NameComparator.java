@@ -24,7 +24,7 @@ final class NameComparator implements Comparator
 		AlarmTimer timer2 = (AlarmTimer) arg1;
 
 		if ((timer1 != null) && (timer2 != null))
-			result = timer1.getName2().compareTo(timer2.getName2());
+			result = timer1.getName().compareTo(timer2.getName());
 
 		return result;
 	}

@@ -118,7 +118,7 @@ public class OnAlarmReceiver extends WakefulBroadcastReceiver {
                     String text1= 
                     		new StringBuilder(text0).append(text0.length() == 0 ? "" : ", ").append(scheduleLabel).toString();
 
-                    String contentTitle = t.getName2();
+                    String contentTitle = t.getName();
                     String soundPath = t.getNotes();
                     // The description holds the notify type, and 0 means "use the preference".
                     // prefNotifyType "0" becomes 1 (alarm screen) and "1" becomes 2

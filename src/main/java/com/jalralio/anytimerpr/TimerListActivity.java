@@ -350,7 +350,7 @@ public class TimerListActivity extends SherlockListActivity implements AdListene
 		inflater.inflate(R.menu.timer_ctx_menu, menu);
 
 		int menuElementIndex = ((AdapterContextMenuInfo) menuInfo).position;
-		menu.setHeaderTitle(timers.get(menuElementIndex).getName2());
+		menu.setHeaderTitle(timers.get(menuElementIndex).getName());
 		// The indices 1 and 2 depend on the item order in timer_ctx_menu.
 		menu.getItem(1).setTitle(selectedTimer.isActivated() ? getString(R.string.deactivate) : getString(R.string.activate));
 		menu.getItem(2).setTitle(selectedTimer.isSkipped() ? getString(R.string.skipNextUndo) : getString(R.string.skipNext));
@@ -362,14 +362,14 @@ public class TimerListActivity extends SherlockListActivity implements AdListene
 		switch (item.getItemId()) {
 		case R.id.deleteTimerCTXM:
 			// selectedTimer was set when the context menu opened.
-			String text = String.format(getResources().getString(R.string.deletingAlert), new Object[] { selectedTimer.getName2() });
+			String text = String.format(getResources().getString(R.string.deletingAlert), new Object[] { selectedTimer.getName() });
 			deleteDialog.setMessage(text);
 			deleteDialog.show();
 			break;
 		case R.id.activateTimerCTXM:
 			String text2 = String.format(getResources().getString(R.string.activatingAlert),
 					new Object[] { (selectedTimer.isActivated() ? getString(R.string.sdeactivate) : getString(R.string.sactivate)),
-							selectedTimer.getName2() });
+							selectedTimer.getName() });
 			activateDialog.setMessage(text2);
 			activateDialog.show();
 			break;
@@ -511,7 +511,7 @@ public class TimerListActivity extends SherlockListActivity implements AdListene
 							// Interval timers store their interval and a blank times text, with
 							// the tag as the last value.
 							rowID = timerDatabase.insertTimer(intervalTimer.getType(), (intervalTimer.isActivated() ? 1 : 0),
-									(intervalTimer.isSkipped() ? 1 : 0), intervalTimer.getName2(), intervalTimer.getLabel(),
+									(intervalTimer.isSkipped() ? 1 : 0), intervalTimer.getName(), intervalTimer.getLabel(),
 									intervalTimer.getStartDate(), intervalTimer.getLastDate(), intervalTimer.getNextDate(), intervalTimer.getInterval(),
 									" ", intervalTimer.getCount(), intervalTimer.getIndex(), intervalTimer.getDescription(), intervalTimer.getNotes(),
 									intervalTimer.getTag());
@@ -523,7 +523,7 @@ public class TimerListActivity extends SherlockListActivity implements AdListene
 							// Time-of-day timers store an interval of 0, their times text and
 							// weekdays.
 							rowID = timerDatabase.insertTimer(todTimer.getType(), (todTimer.isActivated() ? 1 : 0), (todTimer.isSkipped() ? 1 : 0),
-									todTimer.getName2(), todTimer.getLabel(), todTimer.getStartDate(), todTimer.getLastDate(), todTimer.getNextDate(),
+									todTimer.getName(), todTimer.getLabel(), todTimer.getStartDate(), todTimer.getLastDate(), todTimer.getNextDate(),
 									0L, todTimer.getTimesText(), todTimer.getCount(), todTimer.getIndex(), todTimer.getDescription(),
 									todTimer.getNotes(), todTimer.getWeekdays());
 						}

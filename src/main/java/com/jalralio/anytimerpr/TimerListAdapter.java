@@ -72,7 +72,7 @@ final class TimerListAdapter extends ArrayAdapter implements View.OnCreateContex
 							activity.getResources().getString(R.string.sdeactivate) : 
 								activity.getResources().getString(R.string.sactivate);
 
-					String message = String.format(formatStr, action, activity.selectedTimer.getName2());
+					String message = String.format(formatStr, action, activity.selectedTimer.getName());
 
 					activity.activateDialog.setMessage(message);
 
@@ -107,14 +107,14 @@ final class TimerListAdapter extends ArrayAdapter implements View.OnCreateContex
 				// colors unchanged, which clears the red from a recycled row.
 				if(timer.isSkipped()) {
 
-					name.setText(timer.getName2() + " (zzz...)");
+					name.setText(timer.getName() + " (zzz...)");
 
 					// filter icon in RED
 					icon.setColorFilter(0xffff0000, android.graphics.PorterDuff.Mode.MULTIPLY);
 
 				} else {
 
-					name.setText(timer.getName2());
+					name.setText(timer.getName());
 
 					// reset icon color filter
 					icon.setColorFilter(0xffffffff, android.graphics.PorterDuff.Mode.MULTIPLY);

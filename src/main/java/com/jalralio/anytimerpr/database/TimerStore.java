@@ -77,7 +77,7 @@ public final class TimerStore {
                     (iTimer.isActivated())?1:0,       // activated
                     (iTimer.isSkipped())?1:0,       // skipped
 
-                    iTimer.getName2(),     // name
+                    iTimer.getName(),     // name
                     iTimer.getLabel(),     // rem
                     iTimer.getStartDate(),     // start
                     iTimer.getLastDate(),     // last run
@@ -100,7 +100,7 @@ public final class TimerStore {
                     iTimer.getType(),     // type
                     (iTimer.isActivated())?1:0,       // activated
                     (iTimer.isSkipped())?1:0,       // skipped
-                    iTimer.getName2(),     // name
+                    iTimer.getName(),     // name
                     iTimer.getLabel(),     // rem
                     iTimer.getStartDate(),     // start
                     iTimer.getLastDate(),     // last run

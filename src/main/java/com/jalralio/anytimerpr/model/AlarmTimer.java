@@ -38,7 +38,7 @@ public interface AlarmTimer extends Parcelable {
 	 * Get the name of timer
 	 * @return
 	 */
-	String getName2();
+	String getName();
 
 	/**
 	 * Get the label of timer

@@ -157,7 +157,7 @@ public class IntervalAlarmTimer implements AlarmTimer {
 	}
 
 	@Override
-	public final String getName2() {
+	public final String getName() {
 		return name;
 	}
 

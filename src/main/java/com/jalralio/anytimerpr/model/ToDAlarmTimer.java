@@ -220,7 +220,7 @@ public class ToDAlarmTimer implements AlarmTimer {
 	}
 
 	@Override
-	public final String getName2() {
+	public final String getName() {
 		return name;
 	}
 

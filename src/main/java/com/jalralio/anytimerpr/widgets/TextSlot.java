@@ -39,7 +39,7 @@ public final class TextSlot extends TextView implements TimeSlot {
 	@Override
 	public final void copyFrom(TimeSlot slot) {
 		// Accepts any TimeSlot as the source, unlike SundaySlot.copyFrom.
-		setText(slot.getText2());
+		setText(slot.getRangeText());
 		startTime = slot.getStartTime();
 		endTime = slot.getEndTime();
 	}
@@ -55,7 +55,7 @@ public final class TextSlot extends TextView implements TimeSlot {
 	}
 
 	@Override
-	public final String getText2() {
+	public final String getRangeText() {
 		return getText().toString();
 	}
 }

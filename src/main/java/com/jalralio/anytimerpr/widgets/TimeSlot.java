@@ -22,6 +22,6 @@ public interface TimeSlot {
 
 	long getEndTime();
 
-	String getText2();
+	String getRangeText();
 
 }

@@ -2,6 +2,7 @@ package com.jalralio.anytimerpr.widgets;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,27 +18,22 @@ public class TwoLineSlot extends LinearLayout implements TimeSlot {
 	protected TextView primaryText;
 	protected TextView secondaryText;
 
-	/**
-	 * endTime holds the range start and startTime the range end. The getters swap them back, so
-	 * callers get the right values.
-	 */
 	protected long endTime;
 	protected long startTime;
 
 	public TwoLineSlot(Context context, boolean isEditable, int dialSize, float lineSpacing) {
 		super(context);
 
-		setOrientation(android.widget.LinearLayout.VERTICAL);
+		setOrientation(VERTICAL);
 
 		primaryText = new TextView(context);
 		primaryText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
-		primaryText.setTextSize(1, dialSize);
+		primaryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, dialSize);
 
 		secondaryText = new TextView(context);
 		// force the secondaryText to stay at type-size of 8
 		secondaryText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-		secondaryText.setTextSize(1, 8);
+		secondaryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
 
 		primaryText.setLineSpacing(0.0f, lineSpacing);
 
@@ -66,16 +62,16 @@ public class TwoLineSlot extends LinearLayout implements TimeSlot {
 	public void setRange(TimeRange range) {
 		text = range.text.toString();
 		splitText();
-		endTime = range.startTime;
-		startTime = range.endTime;
+		startTime = range.startTime;
+		endTime = range.endTime;
 	}
 
 	@Override
 	public void copyFrom(TimeSlot slot) {
-		text = slot.getText2().toString();
+		text = slot.getRangeText();
 		splitText();
-		endTime = slot.getStartTime();
-		startTime = slot.getEndTime();
+		startTime = slot.getStartTime();
+		endTime = slot.getEndTime();
 	}
 
 	private void splitText() {
@@ -87,17 +83,17 @@ public class TwoLineSlot extends LinearLayout implements TimeSlot {
 	}
 
 	@Override
-	public final String getText2() {
+	public final String getRangeText() {
 		return text;
 	}
 
 	@Override
 	public final long getStartTime() {
-		return endTime;
+		return startTime;
 	}
 
 	@Override
 	public final long getEndTime() {
-		return startTime;
+		return endTime;
 	}
 }

@@ -40,7 +40,7 @@ public class TimerStoreTest {
 		Cursor c = store.getTimer(i);
 		IntervalAlarmTimer it = new IntervalAlarmTimer(c);
 		c.close();
-		assertEquals("Tea|hot|true|false|90|5|2|2|content://x/7", it.getName2() + "|" + it.getLabel() + "|" + it.isActivated()
+		assertEquals("Tea|hot|true|false|90|5|2|2|content://x/7", it.getName() + "|" + it.getLabel() + "|" + it.isActivated()
 				+ "|" + it.isSkipped() + "|" + it.getInterval() + "|" + it.getCount() + "|" + it.getIndex() + "|"
 				+ it.getDescription() + "|" + it.getNotes());
 		assertEquals(start, it.getStartDate());
@@ -49,7 +49,7 @@ public class TimerStoreTest {
 		c = store.getTimer(d);
 		ToDAlarmTimer dt = new ToDAlarmTimer(c);
 		c.close();
-		assertEquals("Nap|false|true|7:30|0111110|1|0", dt.getName2() + "|" + dt.isActivated() + "|" + dt.isSkipped() + "|"
+		assertEquals("Nap|false|true|7:30|0111110|1|0", dt.getName() + "|" + dt.isActivated() + "|" + dt.isSkipped() + "|"
 				+ dt.getTimesText() + "|" + dt.getWeekdays() + "|" + dt.getDescription() + "|" + dt.getNotes());
 		assertEquals(day, dt.getStartDate());
 

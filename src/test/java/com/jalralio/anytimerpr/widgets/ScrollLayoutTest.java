@@ -25,7 +25,7 @@ public class ScrollLayoutTest {
 	}
 
 	static String centre(ScrollLayout s) {
-		return ((TimeSlot) s.getChildAt(s.getChildCount() / 2)).getText2();
+		return ((TimeSlot) s.getChildAt(s.getChildCount() / 2)).getRangeText();
 	}
 
 	// Rule: a drag settles on a whole slot, under half a slot on none; the day keeps its place in the month but stays within it, and the scrollers stay tied.
