@@ -112,11 +112,11 @@ public class OnAlarmReceiver extends WakefulBroadcastReceiver {
                     boolean vibrateON = prefs.getBoolean("vibrateON", false);
                     String prefSoundType = prefs.getString("prefSoundType", "0");
                     String scheduleLabel = t.getScheduleLabel();
-                    String text0 = t.getLabel();
+                    String label = t.getLabel();
                     // A label "Tea" with schedule label "5 min" gives "Tea, 5 min"; an empty label
                     // gives just "5 min".
-                    String text1= 
-                    		new StringBuilder(text0).append(text0.length() == 0 ? "" : ", ").append(scheduleLabel).toString();
+                    String contentText= 
+                    		new StringBuilder(label).append(label.length() == 0 ? "" : ", ").append(scheduleLabel).toString();
 
                     String contentTitle = t.getName();
                     String soundPath = t.getNotes();
@@ -143,8 +143,8 @@ public class OnAlarmReceiver extends WakefulBroadcastReceiver {
                         t.updateNext();
                         
                         if (advanceAndCheckDone(t)) 
-                        	text1 = 
-                        	new StringBuilder(text0).append(text0.length() == 0 ? "" : ", ").append(context.getString(R.string.finishedAfter_)).append(scheduleLabel).toString();
+                        	contentText = 
+                        	new StringBuilder(label).append(label.length() == 0 ? "" : ", ").append(context.getString(R.string.finishedAfter_)).append(scheduleLabel).toString();
                         
                         store.updateTimer(t);
 
@@ -153,7 +153,7 @@ public class OnAlarmReceiver extends WakefulBroadcastReceiver {
                                 .setSmallIcon(iconId)
                                 .setContentTitle(contentTitle)
                                 .setContentIntent(contentIntent)
-                                .setContentText(text1);
+                                .setContentText(contentText);
                         Notification nt = builder.build();
                         // dismiss the notification when it is clicked.
                         nt.flags = Notification.FLAG_AUTO_CANCEL;
@@ -223,9 +223,9 @@ public class OnAlarmReceiver extends WakefulBroadcastReceiver {
                         
                         t.updateNext();
                         if (advanceAndCheckDone(t))
-                        	text1 = 
-                                new StringBuilder(text0).append(text0.length() == 0 ? "" : ", ").append(context.getString(R.string.finishedAfter_)).append(scheduleLabel).toString();
-                        alarmerIntent.putExtra("alarmerRem", text1);
+                        	contentText = 
+                                new StringBuilder(label).append(label.length() == 0 ? "" : ", ").append(context.getString(R.string.finishedAfter_)).append(scheduleLabel).toString();
+                        alarmerIntent.putExtra("alarmerRem", contentText);
                         
                         store.updateTimer(t);
                         // launch the alarm activity unless it is skipped

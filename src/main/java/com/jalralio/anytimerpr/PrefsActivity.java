@@ -70,10 +70,10 @@ public class PrefsActivity extends PreferenceActivity {
 	      }
 	    });
 	
-	    boundSlidersPref = (Preference) findPreference("boundSliders");
+	    boundSlidersPref = findPreference("boundSliders");
 	    // Slider bounds can only be edited while sliders are on.
 	    boundSlidersPref.setEnabled(prefs.getBoolean("useSliders", false));
-	    useSlidersPref = (Preference) findPreference("useSliders");
+	    useSlidersPref = findPreference("useSliders");
 	    useSlidersPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	    	public boolean onPreferenceClick(Preference preference) {
 	    		// The click listener runs after the checkbox has toggled and stored its value, so
@@ -83,7 +83,7 @@ public class PrefsActivity extends PreferenceActivity {
 	    	}
 	    });
 	    
-	    backupPref = (Preference) findPreference("useAndroidBackupService");
+	    backupPref = findPreference("useAndroidBackupService");
 	    backupPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 	    	public boolean onPreferenceChange(Preference preference, Object newValue) {	    		
 	    		setResult(Activity.RESULT_FIRST_USER + 1);

@@ -76,7 +76,7 @@ public class SoundListActivity extends ListActivity {
 		if(soundPath == null) {
 			soundPath = "0";
 			selectedIndex = 0;
-		} else if (soundPath.endsWith("2131034112")) {
+		} else if (soundPath.endsWith(String.valueOf(R.raw.silence))) {
 			// Resource id of the silent sound
 			selectedIndex = 1;
 		}
@@ -145,7 +145,7 @@ public class SoundListActivity extends ListActivity {
 		item.put("i_name", ">>> " + getText(R.string.noSound) + " <<<");
 		// Its path must keep the suffix tested in onCreate, or an incoming silent choice will not
 		// be preselected.
-		item.put("i_path", "android.resource://" + this.context.getPackageName() + "/2131034112");
+		item.put("i_path", "android.resource://" + this.context.getPackageName() + "/" + R.raw.silence);
 
 		soundItems.add(item);
 

@@ -349,8 +349,7 @@ public class TimerListActivity extends SherlockListActivity implements AdListene
 		android.view.MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.timer_ctx_menu, menu);
 
-		int menuElementIndex = ((AdapterContextMenuInfo) menuInfo).position;
-		menu.setHeaderTitle(timers.get(menuElementIndex).getName());
+		menu.setHeaderTitle(timers.get(info.position).getName());
 		// The indices 1 and 2 depend on the item order in timer_ctx_menu.
 		menu.getItem(1).setTitle(selectedTimer.isActivated() ? getString(R.string.deactivate) : getString(R.string.activate));
 		menu.getItem(2).setTitle(selectedTimer.isSkipped() ? getString(R.string.skipNextUndo) : getString(R.string.skipNext));
@@ -362,14 +361,14 @@ public class TimerListActivity extends SherlockListActivity implements AdListene
 		switch (item.getItemId()) {
 		case R.id.deleteTimerCTXM:
 			// selectedTimer was set when the context menu opened.
-			String text = String.format(getResources().getString(R.string.deletingAlert), new Object[] { selectedTimer.getName() });
+			String text = String.format(getResources().getString(R.string.deletingAlert), selectedTimer.getName());
 			deleteDialog.setMessage(text);
 			deleteDialog.show();
 			break;
 		case R.id.activateTimerCTXM:
 			String text2 = String.format(getResources().getString(R.string.activatingAlert),
-					new Object[] { (selectedTimer.isActivated() ? getString(R.string.sdeactivate) : getString(R.string.sactivate)),
-							selectedTimer.getName() });
+					(selectedTimer.isActivated() ? getString(R.string.sdeactivate) : getString(R.string.sactivate)),
+					selectedTimer.getName());
 			activateDialog.setMessage(text2);
 			activateDialog.show();
 			break;
@@ -545,7 +544,7 @@ public class TimerListActivity extends SherlockListActivity implements AdListene
 					// push changes to BackupAgent if required
 					notifyBackupChanged();
 					break;
-				case 1:
+				case editTimerRequest:
 					timerDatabase.open();
 					timerDatabase.updateTimer(selectedTimer);
 					timerDatabase.close();
@@ -566,8 +565,8 @@ public class TimerListActivity extends SherlockListActivity implements AdListene
 			break;
 		// Result code 1 starts a fresh instance of this activity and finishes the current one.
 		case 1:
-			Intent prefListActivity = new Intent(this, TimerListActivity.class);
-			startActivity(prefListActivity);
+			Intent restartIntent = new Intent(this, TimerListActivity.class);
+			startActivity(restartIntent);
 
 			finish();
 		// Cancelling out of preferences invalidates the list so it is redrawn.
@@ -587,8 +586,7 @@ public class TimerListActivity extends SherlockListActivity implements AdListene
 		// "catndx" is written only when the list is not empty. It holds -1 when selectedTimer is
 		// not in the list.
 		if (timers.size() > 0) {
-			int pos = timers.indexOf(selectedTimer);
-			state.putInt("catndx", (pos == -1) ? -1 : pos);
+			state.putInt("catndx", timers.indexOf(selectedTimer));
 		}
 
 		super.onSaveInstanceState(state);

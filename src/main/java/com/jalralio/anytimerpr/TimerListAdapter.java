@@ -45,7 +45,7 @@ final class TimerListAdapter extends ArrayAdapter implements View.OnCreateContex
 
 		// Reads from activity.timers, not from this adapter's own list, so both must stay aligned
 		// by position.
-		final AlarmTimer timer = (AlarmTimer)activity.timers.get(position);
+		final AlarmTimer timer = activity.timers.get(position);
 		v.setTag(timer);
 
 		if(timer != null) {
@@ -110,14 +110,14 @@ final class TimerListAdapter extends ArrayAdapter implements View.OnCreateContex
 					name.setText(timer.getName() + " (zzz...)");
 
 					// filter icon in RED
-					icon.setColorFilter(0xffff0000, android.graphics.PorterDuff.Mode.MULTIPLY);
+					icon.setColorFilter(0xffff0000, PorterDuff.Mode.MULTIPLY);
 
 				} else {
 
 					name.setText(timer.getName());
 
 					// reset icon color filter
-					icon.setColorFilter(0xffffffff, android.graphics.PorterDuff.Mode.MULTIPLY);
+					icon.setColorFilter(0xffffffff, PorterDuff.Mode.MULTIPLY);
 				}
 			}
 
@@ -132,10 +132,10 @@ final class TimerListAdapter extends ArrayAdapter implements View.OnCreateContex
 					// way the result comes back under request code 1.
 					switch(timer.getType()) {
 					case 0: // Interval Timer
-						_activity = com.jalralio.anytimerpr.AddIntervalTimerActivity.class;
+						_activity = AddIntervalTimerActivity.class;
 						break;
 					case 1: // ToD Timer
-						_activity = com.jalralio.anytimerpr.AddTodTimerActivity.class;
+						_activity = AddTodTimerActivity.class;
 						break;
 
 					default:
@@ -144,7 +144,7 @@ final class TimerListAdapter extends ArrayAdapter implements View.OnCreateContex
 
 					Intent in = new Intent(activity, _activity);
 					in.putExtra("Timer", activity.selectedTimer);
-					activity.startActivityForResult(in, 1);					
+					activity.startActivityForResult(in, activity.editTimerRequest);					
 				}
 			});		
 

@@ -45,14 +45,6 @@ final class PickerAccessibilityProvider extends AccessibilityNodeProvider {
 	public AccessibilityNodeInfo createAccessibilityNodeInfo(int virtualViewId) {
 		switch (virtualViewId) {
 			case View.NO_ID:
-				picker.getScrollX();
-				picker.getScrollY();
-				picker.getScrollX();
-				picker.getRight();
-				picker.getLeft();
-				picker.getScrollY();
-				picker.getBottom();
-				picker.getTop();
 				AccessibilityNodeInfo accessibilityNodeInfo = AccessibilityNodeInfo.obtain();
 				accessibilityNodeInfo.setClassName(NumberPicker.class.getName());
 				accessibilityNodeInfo.setPackageName(picker.getContext().getPackageName());
@@ -318,7 +310,7 @@ final class PickerAccessibilityProvider extends AccessibilityNodeProvider {
 			case 3:
 				String previousText = getPreviousText();
 				// getPreviousText may return null, and TextUtils.isEmpty covers that case.
-				if (!TextUtils.isEmpty(previousText) && previousText.toString().toLowerCase().contains(searchedLowerCase)) {
+				if (!TextUtils.isEmpty(previousText) && previousText.toLowerCase().contains(searchedLowerCase)) {
 					result.add(createAccessibilityNodeInfo(3));
 				}
 				break;
@@ -336,7 +328,7 @@ final class PickerAccessibilityProvider extends AccessibilityNodeProvider {
 			} break;
 			case 1:
 				String nextText = getNextText();
-				if (!TextUtils.isEmpty(nextText) && nextText.toString().toLowerCase().contains(searchedLowerCase)) {
+				if (!TextUtils.isEmpty(nextText) && nextText.toLowerCase().contains(searchedLowerCase)) {
 					result.add(createAccessibilityNodeInfo(1));
 				}
 				break;

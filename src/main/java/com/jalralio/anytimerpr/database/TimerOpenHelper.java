@@ -20,7 +20,7 @@ public final class TimerOpenHelper extends SQLiteOpenHelper {
     public final void onCreate(SQLiteDatabase database) {
         // A fresh install gets every column at once. Keep this in step with the upgrade steps, so
         // new and upgraded databases end up with the same columns.
-        String createSlave = "create table timers (" +
+        String createTable = "create table timers (" +
                 "_id integer primary key autoincrement, " +              // primary key
                 "type integer not null, " +
                 "activated integer not null, " +
@@ -39,7 +39,7 @@ public final class TimerOpenHelper extends SQLiteOpenHelper {
                 "day_of_week text default '1111111' not null" +
                 ");";
 
-        database.execSQL(createSlave);
+        database.execSQL(createTable);
     }
 
     @Override
@@ -53,32 +53,32 @@ public final class TimerOpenHelper extends SQLiteOpenHelper {
 
             // columns added in version 3
             if (oldVersion < 3) {
-                String upgradeSlaveV3_runs = "ALTER TABLE timers ADD COLUMN runs INTEGER DEFAULT 0 NOT NULL ";
-                String upgradeSlaveV3_elapsed = "ALTER TABLE timers ADD COLUMN elapsed INTEGER DEFAULT 0 NOT NULL ";
+                String addRuns = "ALTER TABLE timers ADD COLUMN runs INTEGER DEFAULT 0 NOT NULL ";
+                String addElapsed = "ALTER TABLE timers ADD COLUMN elapsed INTEGER DEFAULT 0 NOT NULL ";
 
-                db.execSQL(upgradeSlaveV3_runs);
-                db.execSQL(upgradeSlaveV3_elapsed);
+                db.execSQL(addRuns);
+                db.execSQL(addElapsed);
             }
 
             // columns added in version 4
             if (oldVersion < 4) {
-                String upgradeSlaveV4_type = "ALTER TABLE timers ADD COLUMN notify_type TEXT DEFAULT '0' NOT NULL";
-                String upgradeSlaveV4_soundType = "ALTER TABLE timers ADD COLUMN sound_path TEXT DEFAULT '0' NOT NULL";
+                String addNotifyType = "ALTER TABLE timers ADD COLUMN notify_type TEXT DEFAULT '0' NOT NULL";
+                String addSoundPath = "ALTER TABLE timers ADD COLUMN sound_path TEXT DEFAULT '0' NOT NULL";
 
-                db.execSQL(upgradeSlaveV4_type);
-                db.execSQL(upgradeSlaveV4_soundType);
+                db.execSQL(addNotifyType);
+                db.execSQL(addSoundPath);
             }
 
             // column added in version 5
             if (oldVersion < 5) {
-                String upgradeSlaveV5_dow = "ALTER TABLE timers ADD COLUMN day_of_week TEXT DEFAULT '1111111' NOT NULL";
-                db.execSQL(upgradeSlaveV5_dow);
+                String addDayOfWeek = "ALTER TABLE timers ADD COLUMN day_of_week TEXT DEFAULT '1111111' NOT NULL";
+                db.execSQL(addDayOfWeek);
             }
 
             // column added in version 6
             if (oldVersion < 6) {
-                String upgradeSlaveV5_skipped = "ALTER TABLE timers ADD COLUMN skipped INTEGER DEFAULT 0 NOT NULL";
-                db.execSQL(upgradeSlaveV5_skipped);
+                String addSkipped = "ALTER TABLE timers ADD COLUMN skipped INTEGER DEFAULT 0 NOT NULL";
+                db.execSQL(addSkipped);
             }
 
         }

@@ -169,7 +169,7 @@ public final class TimerStore {
 
         ContentValues initialValues = new ContentValues();
 
-        initialValues.put("type", type);;
+        initialValues.put("type", type);
         initialValues.put("activated", activated);
         initialValues.put("skipped", skipped);
         initialValues.put("name", name);

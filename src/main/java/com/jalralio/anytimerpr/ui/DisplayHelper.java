@@ -40,7 +40,7 @@ public final class DisplayHelper {
         String ret = null;
 
         // a uri ending in this resource id stands for "no sound"
-        if (uri.endsWith("2131034112")){
+        if (uri.endsWith(String.valueOf(R.raw.silence))){
             ret = ">>> " + c.getResources().getString(R.string.noSound) + " <<<";
         }
         else {

@@ -55,7 +55,6 @@ public final class TimeSpinnerView extends TimePickerBase {
 			int month = cal.get(Calendar.MONTH);
 			int day = cal.get(Calendar.DAY_OF_MONTH);
 			int hour = cal.get(Calendar.HOUR_OF_DAY);
-			int hourOfHalf = cal.get(Calendar.HOUR);
 
 			String hourText = null;
 			if (use24Hour) {
