@@ -240,12 +240,12 @@ public class AddTodTimerActivity extends Activity {
         
         
         
-        SoundSpinnerAdapter ntfAapter = new SoundSpinnerAdapter(
+        SoundSpinnerAdapter notifySpinnerAdapter = new SoundSpinnerAdapter(
 				this, getResources().getStringArray(
 						R.array.refNotifySpinnerEntires));
-		ntfAapter
+		notifySpinnerAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		notifySpinner.setAdapter(ntfAapter);
+		notifySpinner.setAdapter(notifySpinnerAdapter);
         
         
         

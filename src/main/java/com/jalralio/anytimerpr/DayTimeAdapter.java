@@ -48,8 +48,8 @@ final class DayTimeAdapter extends ArrayAdapter {
 			tv.setText(activity.timeFormat.format(dayTime.nextOccurrence()));
 		}
 
-		Button b1 = (Button)row.findViewById(R.id.tmDelBtn);
-		b1.setOnClickListener(new View.OnClickListener() {
+		Button deleteButton = (Button)row.findViewById(R.id.tmDelBtn);
+		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Relies on the delete button being a direct child of the row.

@@ -5,7 +5,7 @@ import com.jalralio.anytimerpr.model.AlarmTimer;
 import java.util.Comparator;
 
 /**
- * Sorts by name2. It returns 0 when either timer is null, so such pairs get no defined order.
+ * Sorts by name. It returns 0 when either timer is null, so such pairs get no defined order.
  */
 final class NameComparator implements Comparator
 {

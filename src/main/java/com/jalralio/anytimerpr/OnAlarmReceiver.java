@@ -90,15 +90,15 @@ public class OnAlarmReceiver extends WakefulBroadcastReceiver {
             
             TimerStore store = new TimerStore(context);
             store.open();
-            Cursor cc = store.getTimer(timerId);
+            Cursor cursor = store.getTimer(timerId);
             try {
                 // get the right type of timer
-                switch (cc.getInt(1)) {
+                switch (cursor.getInt(1)) {
                 case 0: // interval based timer
-                    t = new IntervalAlarmTimer(cc);
+                    t = new IntervalAlarmTimer(cursor);
                     break;
                 default:
-                    t = new ToDAlarmTimer(cc);
+                    t = new ToDAlarmTimer(cursor);
                 }
                 // If the timer is not scheduled today, nothing is shown, but the finally block
                 // still reschedules it.
@@ -243,8 +243,8 @@ public class OnAlarmReceiver extends WakefulBroadcastReceiver {
                 // Always runs, even after an exception or the early return. It closes the cursor
                 // and store, reschedules the timer while it is active, and broadcasts
                 // REORDER_TIMER_LIST.
-                cc.close();
-                cc.deactivate();
+                cursor.close();
+                cursor.deactivate();
                 store.close();
                 if (t != null && t.isActivated()) {
                     // t stays null if reading the cursor failed before a timer was built; a timer

@@ -366,10 +366,10 @@ public class TimerListActivity extends SherlockListActivity implements AdListene
 			deleteDialog.show();
 			break;
 		case R.id.activateTimerCTXM:
-			String text2 = String.format(getResources().getString(R.string.activatingAlert),
+			String message = String.format(getResources().getString(R.string.activatingAlert),
 					(selectedTimer.isActivated() ? getString(R.string.sdeactivate) : getString(R.string.sactivate)),
 					selectedTimer.getName());
-			activateDialog.setMessage(text2);
+			activateDialog.setMessage(message);
 			activateDialog.show();
 			break;
 		case R.id.skipTimerCTXM:
